@@ -1,0 +1,31 @@
+package camera.vintage.vhs.recorder.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.CheckBox;
+
+public class SolCheckBox extends CheckBox{
+
+	
+	public final void applyFont(Context context){ 
+		   this.setTypeface(Typeface.createFromAsset(context.getAssets(), "wrmageda_wide.ttf"));
+		}
+		
+	public SolCheckBox(Context context) {
+		super(context);
+		applyFont(context);
+	}
+	
+	 public SolCheckBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context);
+	    }
+	 
+	 
+	 public SolCheckBox(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFont(context);
+
+	    }
+}

@@ -1,0 +1,36 @@
+package camera.vintage.vhs.recorder.customview;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.widget.TextView;
+
+/**
+ * 
+ * set custom font for text view
+ *
+ */
+
+public class TextViewRegular extends TextView{
+	
+	public final void applyFont(Context context){ 
+		   this.setTypeface(Typeface.createFromAsset(context.getAssets(), "wrmageda_wide.ttf"));
+		}
+			
+	public TextViewRegular(Context context) {
+		super(context);
+		applyFont(context);
+	}
+	
+	 public TextViewRegular(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        applyFont(context);
+	    }
+	 
+	 
+	 public TextViewRegular(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        applyFont(context);
+
+	    }
+}

@@ -1,0 +1,73 @@
+package camera.vintage.vhs.recorderlite.activity;
+
+import android.widget.SeekBar;
+
+import camera.vintage.vhs.recorder.R;
+
+class FilterSeekBarListener implements SeekBar.OnSeekBarChangeListener
+{
+    final SettingActivity settingActivity;
+
+    FilterSeekBarListener(SettingActivity settingActivity)
+    {
+        this.settingActivity = settingActivity;
+    }
+
+    @Override
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
+    {
+        // Programmatic setProgress calls pass fromUser false and are ignored, so restoring slider
+        // positions never rewrites colorSettings.
+        if(!fromUser) return;
+        // Progress is scaled by 100: 75 becomes 0.75. The float cast keeps the fraction, where
+        // integer division would give 0. These values go only to colorSettings and are not saved
+        // to preferences here.
+        switch (seekBar.getId())
+        {
+            case R.id.sbRedShadow:
+                settingActivity.colorSettings.redShadow = (float) progress / 100;
+                break;
+            case R.id.sbRedHighlight:
+                settingActivity.colorSettings.redHighlight = (float) progress / 100;
+                break;
+            case R.id.sbBlueShadow:
+                settingActivity.colorSettings.blueShadow = (float) progress / 100;
+                break;
+            case R.id.sbBlueHighlight:
+                settingActivity.colorSettings.blueHighlight = (float) progress / 100;
+                break;
+            case R.id.sbGreenShadow:
+                settingActivity.colorSettings.greenShadow = (float) progress / 100;
+                break;
+            case R.id.sbGreenHighlight:
+                settingActivity.colorSettings.greenHighlight = (float) progress / 100;
+                break;
+            case R.id.sbGreySaturation:
+                settingActivity.colorSettings.greySaturation = (float) progress / 100;
+                break;
+            case R.id.sbGreyBrightness:
+                settingActivity.colorSettings.greyBrightness = (float) progress / 100;
+                break;
+            case R.id.sbGreyContrast:
+                settingActivity.colorSettings.greyContrast = (float) progress / 100;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Only value changes matter, so touch start and stop need no action.
+     */
+    @Override
+    public void onStartTrackingTouch(SeekBar seekBar)
+    {
+
+    }
+
+    @Override
+    public void onStopTrackingTouch(SeekBar seekBar)
+    {
+
+    }
+}

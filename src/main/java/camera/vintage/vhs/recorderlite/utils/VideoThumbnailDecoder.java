@@ -1,0 +1,92 @@
+package camera.vintage.vhs.recorderlite.utils;
+
+import android.content.ContentResolver;
+import android.graphics.Bitmap;
+import android.media.ThumbnailUtils;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+
+/**
+ * Picks a decoder by file extension: video files get a ThumbnailUtils frame scaled to the target
+ * size, and anything else goes to the wrapped decoder.
+ */
+public class VideoThumbnailDecoder implements com.a.a.b.b.d {
+
+    private final ContentResolver contentResolver;
+    private final com.a.a.b.b.a imageDecoder;
+
+    public VideoThumbnailDecoder(ContentResolver contentResolver, com.a.a.b.b.a imageDecoder) {
+        // Rejected up front because every non-video request falls through to this decoder.
+        if (imageDecoder == null) {
+            throw new NullPointerException("Image decoder can't be null");
+        }
+        this.contentResolver = contentResolver;
+        this.imageDecoder = imageDecoder;
+    }
+
+    /**
+     * Create a video thumbnail for a video. May return null if the video is
+     * corrupt or the format is not supported.
+     *
+     * @param width         the desired width of the thumbnail
+     * @param height        the desired height of the thumbnail
+     * @param contentPath   the file path of the video.
+     * @return a Bitmap scaled to fit within width x height
+     */
+
+    private Bitmap createVideoThumbnail(int width, int height, String contentPath) {
+
+        Bitmap result = null;
+
+        if (contentPath != null) {
+            Bitmap scaledSource;
+            Bitmap source = ThumbnailUtils.createVideoThumbnail(contentPath, MediaStore.Video.Thumbnails.MINI_KIND);
+            if (source != null) {
+                scaledSource = scaleBitmap(source, width, height);
+                source.recycle();
+                result = scaledSource;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public Bitmap a(com.a.a.b.b.e imageDecodingInfo) {
+
+        Bitmap result;
+
+        // TextUtils.isEmpty also covers null, so either case yields a null bitmap without calling
+        // either decoder.
+        if (TextUtils.isEmpty(imageDecodingInfo.a())) {
+            result = null;
+        } else {
+            // strip the file scheme and the "_WIDTHxHEIGHT" suffix to get the plain path
+            String source = imageDecodingInfo.a().replace("file://", "").replace("_" + imageDecodingInfo.c().a() + "x" + imageDecodingInfo.c().b(), "");
+            String lower = source.toLowerCase();
+            // Only these five extensions take the video path, matched case-insensitively, e.g.
+            // "a.MOV"; any other file goes to the wrapped decoder.
+            if (lower.endsWith(".mp4") || lower.endsWith(".flv") || lower.endsWith(".mkv") || lower.endsWith(".3gp") || lower.endsWith(".mov")) {
+                Bitmap videoThumbnail = createVideoThumbnail(imageDecodingInfo.c().a(), imageDecodingInfo.c().b(), source);
+                result = videoThumbnail;
+            } else
+                result = imageDecoder.a(imageDecodingInfo);
+        }
+        return result;
+    }
+
+    private Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+
+        // The float cast avoids integer division, which would give 0 for any downscale.
+        float widthScale = (float) width / bitmap.getWidth();
+        float heightScale = (float) height / bitmap.getHeight();
+
+        // The smaller ratio makes the result fit inside width x height with its aspect kept:
+        // 512x384 into 200x200 gives scale 0.390625, so 200x150.
+        float scale = Math.min(widthScale, heightScale);
+        // Sizes are truncated to int; filter false means no bilinear smoothing.
+        Bitmap b2 = Bitmap.createScaledBitmap(bitmap, (int) (scale * bitmap.getWidth()), (int) (scale * bitmap.getHeight()), false);
+
+        return b2;
+
+    }
+}
