@@ -91,8 +91,8 @@ public class CameraController implements SurfaceHolder.Callback, FrameObserver {
 
                 if (viewState != null) {
                     Matrix.setRotateM(viewState.orientationMatrix, 0, 0, 0, 0, 1);
-                    viewState.previewAspectRatio[0] = (float) Math.min(width, height) / width;
-                    viewState.previewAspectRatio[1] = (float) Math.min(width, height) / height;
+                    viewState.aspectRatioPreview[0] = (float) Math.min(width, height) / width;
+                    viewState.aspectRatioPreview[1] = (float) Math.min(width, height) / height;
                 }
                 previewSizeSet = true;
             }

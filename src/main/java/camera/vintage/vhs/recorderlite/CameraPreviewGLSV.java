@@ -88,7 +88,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
             drawingView.invalidate();
             // The Handler binds to the calling thread's Looper, so this must run on a thread that
             // has one, such as the touch thread. The indicator is cleared one second later.
-            new Handler().postDelayed(new FocusResetTask(this), 1000);
+            new Handler().postDelayed(new OverlayRefreshRunnable(this), 1000);
         }
     }
 
@@ -106,7 +106,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         }
         lastSpacing = currentFingerSpacing;
         getZoomParams(zoomLevel)
-                .setOnComplete(new ZoomTask(this))
+                .setOnComplete(new FocusCenterRunnable(this))
                 .startZoom();
     }
 
@@ -195,7 +195,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         if (captureRequested) {
             captureFrame();
             if (pictureListener != null)
-                pictureListener.onFrameCaptured(frameBitmap);
+                pictureListener.onPictureTaken(frameBitmap);
 
             captureRequested = false;
         }
@@ -218,7 +218,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
     @Override
     public void onSurfaceChanged(GL10 unused, int width, int height) {
         if (observer != null)
-            observer.onSurfaceChanged(surfaceTexture);
+            observer.setSurfaceTexture(surfaceTexture);
 
         cameraSettings.setFrameRate(width);
         cameraSettings.setRotation(height);
@@ -309,6 +309,6 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
     }
 
     public void setVideoEncoder(final VideoEncoder encoder) {
-        queueEvent(new EncoderTask(this, encoder));
+        queueEvent(new SurfaceTextureRunnable(this, encoder));
     }
 }

@@ -43,7 +43,7 @@ public class DisplayMediaGLSV
   ReadyToPlayListener readyListener;
 
   // -- Shared Data ---
-  private SharedData sharedData;
+  private CameraConfig sharedData;
 
   // -- SurfaceTexture ---
   private SurfaceTexture surfaceTexture;
@@ -287,7 +287,7 @@ public class DisplayMediaGLSV
   @Override
   public void onDrawFrame(GL10 arg0) {
 
-    TraceLog.trace("draw_S");
+    TraceLog.log("draw_S");
     // Clear the screen
     // ----------------
     GLES20.glClearColor(0, 0, 0, 1);
@@ -366,7 +366,7 @@ public class DisplayMediaGLSV
     // draw vertices
     drawQuad(positionLocation);
 
-    TraceLog.trace("draw_E");
+    TraceLog.log("draw_E");
     
   }
 
@@ -532,7 +532,7 @@ public class DisplayMediaGLSV
   // - - - - - -
   // Set the Shared Data
   // - - - - - -
-  public void setSharedData(SharedData sharedData) {
+  public void setSharedData(CameraConfig sharedData) {
     // orientationMatrix and aspectRatioPreview are read from this on every drawn frame.
     this.sharedData = sharedData;
   }

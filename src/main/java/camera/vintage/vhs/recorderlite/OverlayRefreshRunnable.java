@@ -13,7 +13,7 @@ class OverlayRefreshRunnable implements Runnable {
   @Override
   public void run() {
     // Both calls touch a View, so this must run on the UI thread.
-    preview.drawingView.setTouchArea(false, new Rect(0, 0, 0, 0), new Point(0, 0));
+    preview.drawingView.setDrawing(false, new Rect(0, 0, 0, 0), new Point(0, 0));
     preview.drawingView.invalidate();
   }
 

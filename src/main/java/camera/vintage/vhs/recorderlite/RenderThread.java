@@ -15,7 +15,7 @@ public final class RenderThread implements Runnable {
     private final Object lock = new Object();
     private EGLContext eglContext;
     private EglCore eglCore;
-    private EglSurface eglSurface;
+    private EglWindowSurface eglSurface;
     private VintageFilterRenderer renderer;
     private boolean stopRequested;
     private boolean hasPendingSurface;
@@ -47,7 +47,7 @@ public final class RenderThread implements Runnable {
     private void initRenderer() {
         releaseRenderer();
         eglCore = new EglCore(eglContext, false, surfaceReady);
-        eglSurface = eglCore.createWindowSurface(window);
+        eglSurface = new EglWindowSurface(eglCore, window);
         eglSurface.makeCurrent();
         renderer = new VintageFilterRenderer();
         renderer.setupRendering();
@@ -58,7 +58,7 @@ public final class RenderThread implements Runnable {
 
     private void releaseRenderer() {
         if (eglSurface != null) {
-            eglSurface.release();
+            eglSurface.releaseSurface();
             eglSurface = null;
         }
         if (renderer != null) {

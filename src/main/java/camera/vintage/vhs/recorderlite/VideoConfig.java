@@ -88,5 +88,25 @@ public class VideoConfig
         return rotation;
     }
 
+    public String getMimeType()
+    {
+        return mimeType;
+    }
+
+    public int getFps()
+    {
+        return fps;
+    }
+
+    public int getWidth()
+    {
+        return width;
+    }
+
+    public int getHeight()
+    {
+        return height;
+    }
+
 
 }

@@ -498,6 +498,37 @@ public class VintageEffect
             leakAmount = 0.0f;
     }
 
+    // The enable methods turn an effect on when it is off and never turn it off.
+    public void enableVignette()
+    {
+        if (vignette < 1.6)
+            toggleVignette();
+    }
+
+    public void enableGrain()
+    {
+        if (grain < 0.4)
+            toggleGrain();
+    }
+
+    public void enableScreen()
+    {
+        if (screen < 0.4)
+            toggleScreen();
+    }
+
+    public void enableLightLeak()
+    {
+        if (leakAmount < 0.4)
+            toggleLeak();
+    }
+
+    public void enableEdgeLead()
+    {
+        if (wornLevel < 1.2)
+            toggleWorn();
+    }
+
     public void toggleGrain()
     {
         if (grain < 0.4)

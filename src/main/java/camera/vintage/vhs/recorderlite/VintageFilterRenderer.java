@@ -50,8 +50,8 @@ public class VintageFilterRenderer {
     private int positionLocation;
     private int program;
 
-    private RenderTarget inputTarget;
-    private RenderTarget outputTarget;
+    private FrameBuffer inputTarget;
+    private FrameBuffer outputTarget;
     private ShaderProgram shaderProgram;
     private ShaderProgram previewShaderProgram;
 
@@ -84,8 +84,8 @@ public class VintageFilterRenderer {
      */
     private void initState() {
         viewState = CameraConfig.getInstance();
-        inputTarget = new RenderTarget();
-        outputTarget = new RenderTarget();
+        inputTarget = new FrameBuffer();
+        outputTarget = new FrameBuffer();
         shaderProgram = new ShaderProgram();
         previewShaderProgram = new ShaderProgram();
         // Per-axis scale of the view, min(w,h)/w and min(w,h)/h, filled in setViewSize.
@@ -288,9 +288,9 @@ public class VintageFilterRenderer {
             ex.printStackTrace();
         }
 
-        inputTarget.init();
-        outputTarget.init();
-        inputTarget.configure(0, 0, 1, true);
+        inputTarget.release();
+        outputTarget.release();
+        inputTarget.setup(0, 0, 1, true);
     }
 
     /**
@@ -306,7 +306,7 @@ public class VintageFilterRenderer {
         aspectRatio[1] = (float) Math.min(width,height) / height;
 
         if (outputTarget.getWidth() != width || outputTarget.getHeight() != height) {
-            outputTarget.configure(width, height, 1, false);
+            outputTarget.setup(width, height, 1, false);
         }
 
         initShaders();
@@ -347,7 +347,7 @@ public class VintageFilterRenderer {
         // glUniform calls act on the current program, so these must come after useProgram.
         inputSize.applyUniforms(previewShaderProgram.program);
         GLES20.glUniform2fv(aspectRatioLocation, 1, aspectRatio, 0);
-        GLES20.glUniform2fv(aspectRatioPreviewLocation, 1, viewState.previewAspectRatio, 0);
+        GLES20.glUniform2fv(aspectRatioPreviewLocation, 1, viewState.aspectRatioPreview, 0);
 
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, outputTarget.getTexture(0));

@@ -1,8 +1,8 @@
 package camera.vintage.vhs.recorderlite.activity;
 
-import com.google.android.gms.ads.a_2;
+import com.google.android.gms.ads.AdListener;
 
-class AdMobListener extends a_2 {
+class AdMobListener extends AdListener {
     
 	final MainActivity activity;
 	
@@ -11,10 +11,10 @@ class AdMobListener extends a_2 {
 	}
 	
     /**
-     * Loads the next interstitial whenever a() fires.
+     * Loads the next interstitial whenever an ad is closed.
      */
     @Override
-    public void a() {
+    public void onAdClosed() {
         activity.loadInterstitial();
     }
 }

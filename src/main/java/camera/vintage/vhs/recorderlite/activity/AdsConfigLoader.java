@@ -10,7 +10,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
-import org.apache.http.a.b_2;
+import org.apache.http.client.HttpClient;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -33,16 +33,16 @@ class AdsConfigLoader implements Runnable {
 
 	public void run() {
 		try {
-			b_2 client = new org.apache.http.d.a.b();
-			org.apache.http.a.b.f request = new org.apache.http.a.b.f(url);
+			HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
+			org.apache.http.client.methods.HttpPost request = new org.apache.http.client.methods.HttpPost(url);
 			List nameValuePairs = new ArrayList(1);
-			nameValuePairs.add(new org.apache.http.e.d("PackageID",
+			nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("PackageID",
 					"camera.vintage.vhs.recorderlite"));
-			request.a(new org.apache.http.a.a.a(nameValuePairs));
-			HttpEntity entity = client.a(request).d();
+			request.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
+			HttpEntity entity = client.execute(request).getEntity();
 			if (entity != null) {
 				InputStream instream;
-				instream = entity.b();
+				instream = entity.getContent();
 				DocumentBuilderFactory dbFactory = DocumentBuilderFactory
 						.newInstance();
 				// the config comes from the network, so external entities are not resolved
@@ -67,21 +67,21 @@ class AdsConfigLoader implements Runnable {
 								Element element = (Element) node;
 								// A missing tag or non-integer text throws here. The outer catch
 								// swallows it, and fields already assigned keep their new values.
-								activity.adConfig.active = Integer
+								activity.adConfig.showAds = Integer
 										.parseInt(element
 												.getElementsByTagName(
 														"Active")
 												.item(0).getChildNodes()
 												.item(0).getNodeValue());
 
-								activity.adConfig.facebook = Integer
+								activity.adConfig.facebookLimit = Integer
 										.parseInt(element
 												.getElementsByTagName(
 														"Facebook")
 												.item(0).getChildNodes()
 												.item(0).getNodeValue());
 
-								activity.adConfig.google = Integer
+								activity.adConfig.admobLimit = Integer
 										.parseInt(element
 												.getElementsByTagName(
 														"Google")

@@ -22,24 +22,24 @@ class ChannelCheckedListener implements CompoundButton.OnCheckedChangeListener
         switch (buttonView.getId())
         {
             case R.id.rbAnV:
-                settingActivity.videoOnlyRadio.setChecked(!isChecked);
-                settingActivity.format.setSoundEnabled(true);
+                settingActivity.videoOnlyRadioButton.setChecked(!isChecked);
+                settingActivity.format.setEnabled(true);
                 settingActivity.prefsEditor.putBoolean("sound", true).apply();
                 break;
             case R.id.rbVideoOnly:
-                settingActivity.analogVideoRadio.setChecked(!isChecked);
-                settingActivity.format.setSoundEnabled(false);
+                settingActivity.analogVideoRadioButton.setChecked(!isChecked);
+                settingActivity.format.setEnabled(false);
                 settingActivity.prefsEditor.putBoolean("sound", false).apply();
                 break;
             case R.id.rbTV:
-                settingActivity.hdRadio.setChecked(!isChecked);
+                settingActivity.hdSizeRadioButton.setChecked(!isChecked);
                 // 43 = 4:3, 169 = 16:9
-                settingActivity.format.setAspectRatio(43);
+                settingActivity.format.setValue(43);
                 settingActivity.prefsEditor.putBoolean("output", false).apply();
                 break;
             case R.id.rbHD:
-                settingActivity.tvRadio.setChecked(!isChecked);
-                settingActivity.format.setAspectRatio(169);
+                settingActivity.tvSizeRadioButton.setChecked(!isChecked);
+                settingActivity.format.setValue(169);
                 settingActivity.prefsEditor.putBoolean("output", true).apply();
                 break;
             default:

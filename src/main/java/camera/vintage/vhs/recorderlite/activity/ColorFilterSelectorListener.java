@@ -28,16 +28,16 @@ class ColorFilterSelectorListener implements ImageView.OnClickListener
         // the shown child unchanged.
         switch (v.getId()) {
             case R.id.imgvBtnRed:
-                settingActivity.seekbarFlipper.setDisplayedChild(0);
+                settingActivity.paramFlipper.setDisplayedChild(0);
                 break;
             case R.id.imgvBtnGreen:
-                settingActivity.seekbarFlipper.setDisplayedChild(1);
+                settingActivity.paramFlipper.setDisplayedChild(1);
                 break;
             case R.id.imgvBtnBlue:
-                settingActivity.seekbarFlipper.setDisplayedChild(2);
+                settingActivity.paramFlipper.setDisplayedChild(2);
                 break;
             case R.id.imgvBtnGrey:
-                settingActivity.seekbarFlipper.setDisplayedChild(3);
+                settingActivity.paramFlipper.setDisplayedChild(3);
                 break;
             default:
                 break;

@@ -16,29 +16,29 @@ class EffectToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        // colorSettings is flipped, not set from isChecked. It stays in step only if it starts out
+        // curentColorSettings is flipped, not set from isChecked. It stays in step only if it starts out
         // matching the boxes and fires once per change. The saved preference always follows the
         // checkbox itself.
         switch (buttonView.getId())
         {
             case R.id.cbVignette:
-                settingActivity.colorSettings.toggleVignette();
+                settingActivity.curentColorSettings.toggleVignette();
                 settingActivity.prefsEditor.putBoolean("vignette", buttonView.isChecked()).apply();
                 break;
             case R.id.cbGrain:
-                settingActivity.colorSettings.toggleGrain();
+                settingActivity.curentColorSettings.toggleGrain();
                 settingActivity.prefsEditor.putBoolean("grain", buttonView.isChecked()).apply();
                 break;
             case R.id.cbScreen:
-                settingActivity.colorSettings.toggleScreen();
+                settingActivity.curentColorSettings.toggleScreen();
                 settingActivity.prefsEditor.putBoolean("screen", buttonView.isChecked()).apply();
                 break;
             case R.id.cbLightLeak:
-                settingActivity.colorSettings.toggleLightLeak();
+                settingActivity.curentColorSettings.toggleLeak();
                 settingActivity.prefsEditor.putBoolean("lightleak", buttonView.isChecked()).apply();
                 break;
             case R.id.cbEdgelead:
-                settingActivity.colorSettings.toggleEdgeLead();
+                settingActivity.curentColorSettings.toggleWorn();
                 settingActivity.prefsEditor.putBoolean("edgelead", buttonView.isChecked()).apply();
                 break;
             default:

@@ -2,9 +2,11 @@ package camera.vintage.vhs.recorderlite.activity;
 
 import android.util.Log;
 
-import com.facebook.ads.a_2;
+import com.facebook.ads.AbstractAdListener;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
 
-class FacebookAdListener extends a_2 {
+class FacebookAdListener extends AbstractAdListener {
 	
 	final MainActivity activity;
 	
@@ -13,42 +15,42 @@ class FacebookAdListener extends a_2 {
 	}
     
     @Override
-    public void a(com.facebook.ads.b ad) {
+    public void onAdLoaded(Ad ad) {
         // Ad loaded callback
-    	super.a(ad);
+    	super.onAdLoaded(ad);
         Log.d("FB ADS", "Loaded");
     }
 
     @Override
-    public void a(com.facebook.ads.b ad, com.facebook.ads.c error) {
-    	super.a(ad, error);
+    public void onError(Ad ad, AdError error) {
+    	super.onError(ad, error);
     }
 
     @Override
-    public void b(com.facebook.ads.b ad) {
-    	super.b(ad);
+    public void onAdClicked(Ad ad) {
+    	super.onAdClicked(ad);
     }
 
     @Override
-    public void c(com.facebook.ads.b ad) {
-    	super.c(ad);
+    public void onInterstitialDisplayed(Ad ad) {
+    	super.onInterstitialDisplayed(ad);
         Log.d("FB ADS", "Shown");
     }
 
     /**
      * After super runs, this requests a fresh ad through the activity, so a new one is loading
-     * whenever d fires.
+     * whenever the ad is dismissed.
      */
     @Override
-    public void d(com.facebook.ads.b ad) {
-    	super.d(ad);
+    public void onInterstitialDismissed(Ad ad) {
+    	super.onInterstitialDismissed(ad);
         // Ad closed callback
     	activity.loadFbAd();
         Log.d("FB ADS", "Closed");
     }
 
 	@Override
-	public void e(com.facebook.ads.b ad) {
-		super.e(ad);
+	public void onLoggingImpression(Ad ad) {
+		super.onLoggingImpression(ad);
 	}
 }

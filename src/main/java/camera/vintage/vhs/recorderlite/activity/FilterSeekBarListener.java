@@ -17,39 +17,39 @@ class FilterSeekBarListener implements SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Programmatic setProgress calls pass fromUser false and are ignored, so restoring slider
-        // positions never rewrites colorSettings.
+        // positions never rewrites curentColorSettings.
         if(!fromUser) return;
         // Progress is scaled by 100: 75 becomes 0.75. The float cast keeps the fraction, where
-        // integer division would give 0. These values go only to colorSettings and are not saved
+        // integer division would give 0. These values go only to curentColorSettings and are not saved
         // to preferences here.
         switch (seekBar.getId())
         {
             case R.id.sbRedShadow:
-                settingActivity.colorSettings.redShadow = (float) progress / 100;
+                settingActivity.curentColorSettings.redShadow = (float) progress / 100;
                 break;
             case R.id.sbRedHighlight:
-                settingActivity.colorSettings.redHighlight = (float) progress / 100;
+                settingActivity.curentColorSettings.redHighs = (float) progress / 100;
                 break;
             case R.id.sbBlueShadow:
-                settingActivity.colorSettings.blueShadow = (float) progress / 100;
+                settingActivity.curentColorSettings.blueShadow = (float) progress / 100;
                 break;
             case R.id.sbBlueHighlight:
-                settingActivity.colorSettings.blueHighlight = (float) progress / 100;
+                settingActivity.curentColorSettings.blueHighs = (float) progress / 100;
                 break;
             case R.id.sbGreenShadow:
-                settingActivity.colorSettings.greenShadow = (float) progress / 100;
+                settingActivity.curentColorSettings.greenShadow = (float) progress / 100;
                 break;
             case R.id.sbGreenHighlight:
-                settingActivity.colorSettings.greenHighlight = (float) progress / 100;
+                settingActivity.curentColorSettings.greenHighs = (float) progress / 100;
                 break;
             case R.id.sbGreySaturation:
-                settingActivity.colorSettings.greySaturation = (float) progress / 100;
+                settingActivity.curentColorSettings.desaturation = (float) progress / 100;
                 break;
             case R.id.sbGreyBrightness:
-                settingActivity.colorSettings.greyBrightness = (float) progress / 100;
+                settingActivity.curentColorSettings.brightness = (float) progress / 100;
                 break;
             case R.id.sbGreyContrast:
-                settingActivity.colorSettings.greyContrast = (float) progress / 100;
+                settingActivity.curentColorSettings.contrast = (float) progress / 100;
                 break;
             default:
                 break;

@@ -72,7 +72,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		// Four columns per row.
 		GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
 		mediaList.setLayoutManager(gridLayoutManager);
-		mediaList.a(new MarginDecoration(this));
+		mediaList.addItemDecoration(new MarginDecoration(this));
 		// Starts empty, so taps, long presses and the guide buttons see no items until a tab fills
 		// the list.
 		mediaItems = new ArrayList<MediaItem>();
@@ -133,7 +133,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		}
 
 		adapter.setItems(mediaItems);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	//to show video
@@ -166,7 +166,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		}
 
 		adapter.setItems(mediaItems);
-		adapter.c();
+		adapter.notifyDataSetChanged();
 	}
 
 	// Adapter handles onItemClick with MediaActionListener
@@ -178,7 +178,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 			for(int i=0; i<mediaItems.size(); i++){
 				((MediaItem) mediaItems.get(i)).setSelected(false);
 			}			
-			adapter.c();
+			adapter.notifyDataSetChanged();
 		} else {			
 			Intent intent = new Intent(this, WatchAndShareActivity.class);
 			intent.putExtra("path", ((MediaItem) mediaItems.get(position)).getPath());
@@ -196,7 +196,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		for(int i=0; i<mediaItems.size(); i++){
 			((MediaItem) mediaItems.get(i)).setSelected(true);
 		}
-		adapter.c();		
+		adapter.notifyDataSetChanged();		
 		new Thread(new GuideTwoAnimTask(this)).start();		
 	}
 

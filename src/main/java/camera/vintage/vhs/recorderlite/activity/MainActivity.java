@@ -18,6 +18,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.util.Log;
 import android.view.Gravity;
@@ -93,6 +94,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	Handler handler;
 	int recordSeconds;
 
+	// preview layout, measured by PreviewLayoutTask
+	int videoWidth, videoHeight, previewOrientation, displayRotation, bitRate, frameRate;
+
 	// camera
 	private CameraConfig cameraConfig;
 	private boolean isBackCamera, previewReady, recording, flashOn,
@@ -120,7 +124,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	 */
 	private int adState = 6;
 	private InterstitialAd interstitialAd;
-	private com.facebook.ads.h fbAd;
+	private com.facebook.ads.InterstitialAd fbAd;
 	int interstitialCount;
 	private int fbAdCount, interstitialTotal;
 
@@ -145,7 +149,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	/**
 	 * Stop the recording
 	 */
-	private void stopRecording(boolean success) {
+	void stopRecording(boolean success) {
 		// The flag and the timer are cleared first, so no further timer ticks are handled as if
 		// recording were still running.
 		recording = false;
@@ -177,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 		blinkAnimation.cancel();
 		recordingIcon.setAnimation(null);
-		overlayManager.onRecordStop();
+		overlayManager.playSecondSound();
 		recordingIcon.setVisibility(View.INVISIBLE);
 	}
 
@@ -243,9 +247,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// otherwise keeps its false default.
 		cameraConfig.setCameraId(prefs.getInt("which", 0));
 		cameraController = new CameraController(this, cameraConfig);
-		cameraController.setCameraListener(this);// camera opened event
+		cameraController.setListener(this);// camera opened event
 		cameraController.setOrientation(prefs.getInt("which", 0));
-		if (cameraController.getCameraId() == 0) {
+		if (cameraController.getOrientation() == 0) {
 			isBackCamera = true;
 		}
 
@@ -269,7 +273,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		recordingIcon = (ImageView) findViewById(R.id.imgvRecording);
 		overlayManager = new SoundPlayer(this);
 		ratingDialog = new RatingDialog(this);
-		ratingDialog.setRatingListener(this);
+		ratingDialog.setListener(this);
 		
 		new Thread(new StartupTask(this)).start();		        
 	    // The fetch runs on its own thread, so the values read just below are whatever AdConfig
@@ -279,10 +283,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	    adsEnabled = (adConfig.showAds == 1);
 		if(adsEnabled == true){
 			interstitialAd = new InterstitialAd(this);
-			interstitialAd.a("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
+			interstitialAd.setAdUnitId("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX");
 			
 			loadInterstitial();
-			interstitialAd.a(new AdMobListener(this));				
+			interstitialAd.setAdListener(new AdMobListener(this));				
 			loadFbAd();
 		}		
 		upgradeText = (TextViewBold) findViewById(R.id.tvUpgrade);
@@ -309,9 +313,9 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				isBackCamera = true;
 				cameraPreview.setDrawingViewSet(true);
 			}
-			prefsEditor.putInt("which", cameraController.getCameraId())
+			prefsEditor.putInt("which", cameraController.getOrientation())
 					.apply();
-			cameraController.reopenCamera();
+			cameraController.restart();
 		} else {
 			Toast.makeText(this, "Not Supported", Toast.LENGTH_SHORT)
 					.show();
@@ -347,7 +351,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	// take photo
 	private void takePhoto() {
-		overlayManager.onCapture();
+		overlayManager.playKeySound();
 		// Only raises a flag; the preview performs the capture and the result comes back through
 		// onPictureTaken.
 		CameraPreviewGLSV.captureRequested = true;
@@ -370,7 +374,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// The runtime check applies on M and up. If the permission is missing, recording starts
 		// from onRequestPermissionsResult once it is granted.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			if (android.support.v4.b.a.a(this,
+			if (ContextCompat.checkSelfPermission(this,
 					Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(this, new String[] {
 						Manifest.permission.RECORD_AUDIO },
@@ -425,7 +429,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// The flag is set even when a recorder already exists; in that case nothing else happens.
 		recording = true;
 		if (recorder == null) {
-			overlayManager.onRecordStart();						
+			overlayManager.playFirstSound();						
 			// Blocks the calling thread for 500 ms after the start sound, before the timer and the
 			// encoders begin.
 			SystemClock.sleep(500);
@@ -438,7 +442,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 			// For example videoDir + "vintage_<timestamp>.mp4".
 			currentVideoPath = StoragePaths.videoDir
-					+ "vintage_" + MediaUtils.getTimeStamp() + ".mp4";
+					+ "vintage_" + MediaUtils.getCurrentTimestamp() + ".mp4";
 			try {
 				recorder = new VideoRecorder(currentVideoPath);
 				new VideoEncoder(recorder,
@@ -473,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 				
 		LimitDialog limitDialog = new LimitDialog(this);
-		limitDialog.display();
+		limitDialog.show();
 		limitDialog.setListener(new RateDialogClickHandler(this, limitDialog));		
 	}
 
@@ -482,8 +486,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// facebookLimit 2 and admobLimit 3 the order is two Facebook ads, then three AdMob ads,
 		// then Facebook again.
 		if (adState == 6) {			
-			if (fbAd.b()) {
-				fbAd.c();
+			if (fbAd.isAdLoaded()) {
+				fbAd.show();
 				interstitialCount = 0;
 				fbAdCount += 1;
 				if (fbAdCount == adConfig.facebookLimit) {
@@ -492,8 +496,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				}
 			}
 		} else if (adState == 8) {			
-			if (interstitialAd != null && interstitialAd.a()) {
-				interstitialAd.b();
+			if (interstitialAd != null && interstitialAd.isLoaded()) {
+				interstitialAd.show();
 				interstitialCount = 0;
 				interstitialTotal += 1;
 				if (interstitialTotal == adConfig.admobLimit) {
@@ -505,18 +509,18 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	final void loadInterstitial() {
-		AdRequest adRequest = new com.google.android.gms.ads.f()
-				.a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder()
+				.build();
+		interstitialAd.loadAd(adRequest);
 	}
 
 	final void loadFbAd() {
 		if (fbAd == null) {
-			fbAd = new com.facebook.ads.h(this,
+			fbAd = new com.facebook.ads.InterstitialAd(this,
 					"YOUR_PLACEMENT_ID");
-			fbAd.a(new FacebookAdListener(this));
+			fbAd.setAdListener(new FacebookAdListener(this));
 		}
-		fbAd.a();
+		fbAd.loadAd();
 	}
 
 	@Override
@@ -525,14 +529,14 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		cameraPreview.setListener(cameraController);	
 		cameraPreview.setDrawingView(drawingView);
 		// The drawing view is turned off for the front camera, matching switchCamera.
-		if (cameraController.getCameraId() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
+		if (cameraController.getOrientation() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
 			cameraPreview.setDrawingViewSet(false);
 		}
 
 		cameraPreview.setTakePictureListener(this);
 
 		// run after 200 ms
-		handler.postDelayed(new PreviewLayoutUpdater(this), 200);
+		handler.postDelayed(new RecordStopper(this), 200);
 	}
 
 	public void showToast(Context ctx, String text) {
@@ -564,7 +568,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 						newBitmap.getHeight() - 10), -1, 200, 40, false,
 				newBitmap.getHeight() / 3);
 		final String path = StoragePaths.imageDir
-				+ "vintage_" + MediaUtils.getTimeStamp() + ".png";
+				+ "vintage_" + MediaUtils.getCurrentTimestamp() + ".png";
 		// Setting 43 forces 640x480 whatever the source aspect; any other value saves at full
 		// size.
 		if (renderSettings.getValue() == 43) {
@@ -587,10 +591,10 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	public void onCameraFailed() {
 		previewReady = false;
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.a("Failed");
-		builder.b("Fail to connect to camera");
-		builder.a("OK", new MainExitListener(this));
-		builder.c();
+		builder.setTitle("Failed");
+		builder.setMessage("Fail to connect to camera");
+		builder.setPositiveButton("OK", new MainExitListener(this));
+		builder.show();
 	}
 
 	@Override
@@ -601,7 +605,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		prefsEditor.putInt("rating_count", 0).apply();
 		prefsEditor.putInt("rating_status", 0).apply();
 		if (ratingDialog != null) {
-			ratingDialog.close();
+			ratingDialog.dismiss();
 		}
 	}
 
@@ -611,7 +615,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		prefsEditor.putInt("rating_count", 0).apply();
 		prefsEditor.putInt("rating_status", 1).apply();
 		if (ratingDialog != null) {
-			ratingDialog.close();
+			ratingDialog.dismiss();
 		}
 	}
 
@@ -623,7 +627,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		prefsEditor.putInt("rating_status", 2)
 				.apply();
 		if (ratingDialog != null) {
-			ratingDialog.close();
+			ratingDialog.dismiss();
 		}
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

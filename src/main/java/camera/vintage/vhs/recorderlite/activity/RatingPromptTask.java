@@ -12,6 +12,6 @@ class RatingPromptTask implements Runnable {
 	 * The prompt is skipped when the activity has no rating dialog.
 	 */
 	public void run() {
-		if (task.activity.ratingDialog!=null)task.activity.ratingDialog.showPrompt();
+		if (task.activity.ratingDialog!=null)task.activity.ratingDialog.show();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v7.app.AlertDialog;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -242,69 +243,8 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		/**
 		 * Create listener to check when onClick, onCheck, onSeekbar moved
 		 */
-		clickListener = new OnClickListener() {
-			public void onClick(View item) {
-				// Any of the four colour buttons advances the flipper by one page, whichever one
-				// was tapped; showNext wraps from the last page back to the first.
-				for (int i = 0; i < colorButtons.length; i++) {
-					if (item == colorButtons[i]) {
-						paramFlipper.showNext();
-						break;
-					}
-				}
-			}
-		};
-		seekListener = new OnSeekBarChangeListener() {
-
-			public void onStopTrackingTouch(SeekBar seekBar) {
-
-			}
-
-			public void onStartTrackingTouch(SeekBar seekBar) {
-
-			}
-
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				if (fromUser == true) {
-					// Progress is read as hundredths, so a progress of 75 stores 0.75 on the
-					// shared effect instance.
-					float setValue = progress / 100f;
-
-					switch (seekBar.getId()) {
-					case R.id.sbRedShadow:
-						curentColorSettings.redShadow = setValue;
-						break;
-					case R.id.sbRedHighlight:
-						curentColorSettings.redHighs = setValue;
-						break;
-					case R.id.sbGreenShadow:
-						curentColorSettings.greenShadow = setValue;
-						break;
-					case R.id.sbGreenHighlight:
-						curentColorSettings.greenHighs = setValue;
-						break;
-					case R.id.sbBlueShadow:
-						curentColorSettings.blueShadow = setValue;
-						break;
-					case R.id.sbBlueHighlight:
-						curentColorSettings.blueHighs = setValue;
-						break;
-					case R.id.sbGreySaturation:
-						curentColorSettings.desaturation = setValue;
-						break;
-					case R.id.sbGreyBrightness:
-						curentColorSettings.brightness = setValue;
-						break;
-					case R.id.sbGreyContrast:
-						curentColorSettings.contrast = setValue;
-						break;
-
-					default:
-						break;
-					}
-				}
-			}
-		};
+		clickListener = new ColorFilterSelectorListener(this);
+		seekListener = new FilterSeekBarListener(this);
 		// Set progress when seekbar initialize
 		redshadowSb.setProgress((int) (curentColorSettings.redShadow * 100));
 		redhighlightSb.setProgress((int) (curentColorSettings.redHighs * 100));
@@ -337,41 +277,7 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		screenToggle.setChecked(prefs.getBoolean("screen", false));
 		lightleakToggle.setChecked(prefs.getBoolean("lightleak", false));
 		edgeleadToggle.setChecked(prefs.getBoolean("edgelead", false));
-		boxCheckListener = new OnCheckedChangeListener() {
-
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				// store the choice and apply it to the current effect
-				switch (buttonView.getId()) {
-				case R.id.cbVignette:
-					// Each toggle commits at once, writing the choice to the preferences file
-					// before the listener returns.
-					prefsEditor.putBoolean("vignette", isChecked).commit();
-					curentColorSettings.vignette = vignetteToggle.isChecked();
-					break;
-				case R.id.cbGrain:
-					prefsEditor.putBoolean("grain", isChecked).commit();
-					curentColorSettings.grain = grainToggle.isChecked();
-					break;
-				case R.id.cbScreen:
-					prefsEditor.putBoolean("screen", isChecked).commit();
-					curentColorSettings.screen = screenToggle.isChecked();
-					break;
-				case R.id.cbLightLeak:
-					prefsEditor.putBoolean("lightleak", isChecked).commit();
-					curentColorSettings.leakLight = lightleakToggle.isChecked();
-					break;
-				case R.id.cbEdgelead:
-					prefsEditor.putBoolean("edgelead", isChecked).commit();
-					curentColorSettings.edgeLead = edgeleadToggle.isChecked();
-					break;
-
-				default:
-					break;
-				}
-
-			}
-		};
+		boxCheckListener = new EffectToggleListener(this);
 		vignetteToggle.setOnCheckedChangeListener(boxCheckListener);
 		grainToggle.setOnCheckedChangeListener(boxCheckListener);
 		screenToggle.setOnCheckedChangeListener(boxCheckListener);
@@ -420,54 +326,7 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		videoOnlyRadioButton.setChecked(!format.isEnabled());
 		tvSizeRadioButton.setChecked(format.getValue() == 43);
 		hdSizeRadioButton.setChecked(format.getValue() == 169);
-		checkListener = new OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				switch (buttonView.getId()) {
-				// Both format buttons write the one "enabled" key with opposite sense, so the
-				// check of one and the uncheck of the other store the same value.
-				case R.id.rbAnV:
-					format.setEnabled(isChecked);
-					prefsEditor.putBoolean("enabled", isChecked).commit();
-					break;
-				case R.id.rbVideoOnly:
-					format.setEnabled(!isChecked);
-					prefsEditor.putBoolean("enabled", !isChecked).commit();
-					break;
-				case R.id.rbTV:
-					if (isChecked) {
-						format.setRatio(43);
-						// set for analog Video
-						prefsEditor.putInt("widthMasklet", 640).commit();
-						prefsEditor.putInt("heightMasklet", 480).commit();
-						// set for HD Video
-						prefsEditor.putInt("widthExport", 640);
-						prefsEditor.putInt("heightExport", 480);
-						// set for bitrate
-						prefsEditor.putInt("bitrate", 500000);
-						break;
-					}
-				// An unchecked TV event falls through to this case, where the same false flag
-				// skips the block, so unchecking either size button writes nothing.
-				case R.id.rbHD:
-					if (isChecked) {
-						format.setRatio(169);
-						// set for analog Video
-						prefsEditor.putInt("widthMasklet", 856).commit();
-						prefsEditor.putInt("heightMasklet", 480).commit();
-						// set for HDVideo
-						prefsEditor.putInt("widthExport", 1024);
-						prefsEditor.putInt("heightExport", 576);
-						prefsEditor.putInt("bitrate", 1500000);
-						break;
-					}
-					break;
-
-				default:
-					break;
-				}
-			}
-		};
+		checkListener = new ChannelCheckedListener(this);
 		analogVideoRadioButton.setOnCheckedChangeListener(checkListener);
 		videoOnlyRadioButton.setOnCheckedChangeListener(checkListener);
 		tvSizeRadioButton.setOnCheckedChangeListener(checkListener);
@@ -478,7 +337,7 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		// The controller receives the preview surface callbacks and reports camera open or failure
 		// back through this activity.
 		realRecorder = new CameraController(this, myRecorder);
-		realRecorder.setStateListener(this);
+		realRecorder.setListener(this);
 		settingPreview = (CameraPreviewGLSV) findViewById(R.id.my_setting_preview);
 		settingPreview.setObserver(realRecorder);
 		SurfaceHolder previewHolder = settingPreview.getHolder();
@@ -519,6 +378,7 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 				}
 			}
 		});
+		previewLayout.post(new PreviewLayoutUpdater(this));
 	}
 
 	/**
@@ -624,17 +484,17 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	public void onCameraFailed() {
 		// Pressing OK in the dialog finishes the activity.
 		cameraready = false;
-		android.support.v7.a.t dialog = new android.support.v7.a.t(this);
-		dialog.a("Failed");
-		dialog.b("Fail to connect to camera");
-		dialog.a("OK", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+		dialog.setTitle("Failed");
+		dialog.setMessage("Fail to connect to camera");
+		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				SettingActivity.this.finish();
 				
 			}
 		});
-		dialog.c();
+		dialog.show();
 	}
 
 	/* (non-Javadoc)

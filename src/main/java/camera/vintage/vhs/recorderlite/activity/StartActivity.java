@@ -7,6 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import camera.vintage.vhs.recorder.R;
 import camera.vintage.vhs.recorderlite.utils.MediaUtils;
@@ -46,15 +47,15 @@ public class StartActivity extends Activity {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// Only the permissions whose status is not PERMISSION_GRANTED are requested, all under
 			// code 1111, which onRequestPermissionsResult handles.
-			if (android.support.v4.b.a.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.b.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				openMainActivity();
 
-			} else if (android.support.v4.b.a.a(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.b.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+			} else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(StartActivity.this, new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1111);
-			} else if (android.support.v4.b.a.a(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-					&& android.support.v4.b.a.a(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+			} else if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+					&& ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat.requestPermissions(StartActivity.this, new String[] { android.Manifest.permission.CAMERA }, 1111);
 			} else {
 				ActivityCompat.requestPermissions(StartActivity.this, new String[] { android.Manifest.permission.CAMERA, android.Manifest.permission.WRITE_EXTERNAL_STORAGE }, 1111);

@@ -19,12 +19,12 @@ class StartupTask implements Runnable {
 	}
 
 	public void run() {
-		activity.overlayManager.loadShutterSound(R.raw.camera_shutter);
-		activity.overlayManager.loadRecordSounds(R.raw.start_record, R.raw.stop_record);
+		activity.overlayManager.loadKeySound(R.raw.camera_shutter);
+		activity.overlayManager.loadSounds(R.raw.start_record, R.raw.stop_record);
 		if (activity.prefs.getInt("rating_status", 0) == 0) {
 			int count = activity.prefs.getInt("rating_count", 0);
 			if (MediaFiles.listImages(StoragePaths.imageDir).size() > 0
-					|| MediaFiles.listImages(StoragePaths.videoDir).size() > 0)
+					|| MediaFiles.listVideos(StoragePaths.videoDir).size() > 0)
 				activity.prefsEditor.putInt("rating_count", ++count).apply();
 			SystemClock.sleep(1000);
 			// With no media the count is not raised, but a count already at 5 or more still

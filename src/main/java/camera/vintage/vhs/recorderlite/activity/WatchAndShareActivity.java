@@ -26,7 +26,7 @@ import android.widget.TextView;
 import camera.vintage.vhs.recorder.R;
 import camera.vintage.vhs.recorderlite.CameraConfig;
 import camera.vintage.vhs.recorderlite.DisplayMediaGLSV;
-import camera.vintage.vhs.recorderlite.OnReadyToPlayListener;
+import camera.vintage.vhs.recorderlite.ReadyToPlayListener;
 import camera.vintage.vhs.recorderlite.customview.SolSeparateRight;
 import camera.vintage.vhs.recorderlite.customview.TextViewRegular;
 import camera.vintage.vhs.recorderlite.customview.VerticalSeekBar;
@@ -36,7 +36,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 
-public class WatchAndShareActivity extends Activity implements OnClickListener, OnReadyToPlayListener {
+public class WatchAndShareActivity extends Activity implements OnClickListener, ReadyToPlayListener {
 
 	private ImageView playCenterView;
 	private ImageView playIcon;
@@ -170,7 +170,7 @@ public class WatchAndShareActivity extends Activity implements OnClickListener, 
 
 		// A zero-degree rotation makes the shared matrix the identity, so media is shown
 		// unrotated.
-		Matrix.setRotateM(sharedData.rotationMatrix, 0, 0, 0, 0, 1);
+		Matrix.setRotateM(sharedData.orientationMatrix, 0, 0, 0, 0, 1);
 
 		ImageView mediaDisplay = (ImageView)findViewById(R.id.imgvMediaDisplay);
 		controllerLayout = (RelativeLayout) findViewById(R.id.rlMediaController);
@@ -253,9 +253,9 @@ public class WatchAndShareActivity extends Activity implements OnClickListener, 
 			int videoWidth = MediaUtils.getVideoWidth(mediaPath);
 			int videoHeight = MediaUtils.getVideoHeight(mediaPath);
 			// Scales the longer side down to the shorter one. For example, 1920x1080 gives
-			// scale[0] = 0.5625 and scale[1] = 1.0.
-			sharedData.scale[0] = (float) Math.min(videoWidth, videoHeight) / videoWidth;
-			sharedData.scale[1] = (float) Math.min(videoWidth, videoHeight) / videoHeight;
+			// aspectRatioPreview[0] = 0.5625 and aspectRatioPreview[1] = 1.0.
+			sharedData.aspectRatioPreview[0] = (float) Math.min(videoWidth, videoHeight) / videoWidth;
+			sharedData.aspectRatioPreview[1] = (float) Math.min(videoWidth, videoHeight) / videoHeight;
 			durationMs = MediaUtils.getVideoDuration(mediaPath);
 		} catch (IOException e) {
 			e.printStackTrace();

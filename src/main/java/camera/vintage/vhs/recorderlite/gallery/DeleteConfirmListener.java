@@ -16,12 +16,12 @@ class DeleteConfirmListener implements ConfirmDeleteListener {
 
     @Override
     public void onConfirm() {
-        // The delete is skipped when holder.e() is not below the list size. The file is deleted
+        // The delete is skipped when holder.getAdapterPosition() is not below the list size. The file is deleted
         // before its entry is removed from the list.
-        if (deleteClick.holder.e() < deleteClick.holder.adapter.items.size()) {
-            MediaUtils.deleteFile(((MediaItem) deleteClick.holder.adapter.items.get(deleteClick.holder.e())).getPath());
-            deleteClick.holder.adapter.items.remove(deleteClick.holder.e());
-            deleteClick.holder.adapter.c();
+        if (deleteClick.holder.getAdapterPosition() < deleteClick.holder.adapter.items.size()) {
+            MediaUtils.deleteFile(((MediaItem) deleteClick.holder.adapter.items.get(deleteClick.holder.getAdapterPosition())).getPath());
+            deleteClick.holder.adapter.items.remove(deleteClick.holder.getAdapterPosition());
+            deleteClick.holder.adapter.notifyDataSetChanged();
         }
     }
 }

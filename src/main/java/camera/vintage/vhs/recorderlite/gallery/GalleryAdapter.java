@@ -1,8 +1,7 @@
 package camera.vintage.vhs.recorderlite.gallery;
 
 import android.content.Context;
-import android.support.v7.widget.dr;
-import android.support.v7.widget.eq;
+import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,20 +11,20 @@ import android.widget.TableRow;
 import camera.vintage.vhs.recorder.R;
 import camera.vintage.vhs.recorderlite.utils.MediaUtils;
 
-import com.a.a.b.d_2;
-import com.a.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.List;
 
-public class GalleryAdapter extends dr
+public class GalleryAdapter extends RecyclerView.Adapter
 {
     List items;
     Context context;
     MediaActionListener listener;
     private int thumbSize;
-    private g_2 imageLoader;
-    private d_2 photoOptions;
-    private d_2 videoOptions;
+    private ImageLoader imageLoader;
+    private DisplayImageOptions photoOptions;
+    private DisplayImageOptions videoOptions;
 
     public GalleryAdapter(Context context, List items, int width)
     {
@@ -34,14 +33,14 @@ public class GalleryAdapter extends dr
 
         photoOptions = MediaUtils.imageDisplayOptions();
         videoOptions = MediaUtils.videoDisplayOptions();
-        imageLoader = g_2.a();
+        imageLoader = ImageLoader.getInstance();
 
         // four thumbnails per row, minus the item margins
         thumbSize = width / 4 - (int) context.getResources().getDimension(R.dimen.margin_item_media) * 5;
     }
 
     @Override
-    public eq a(ViewGroup viewGroup, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         // Every view type gets the same holder and layout.
         return createHolder(viewGroup, viewType);
     }
@@ -51,18 +50,18 @@ public class GalleryAdapter extends dr
         // items is a raw List, so every element must be a MediaItem or the cast throws.
         MediaItem item = (MediaItem) items.get(position);
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, thumbSize);
-        holder.a.setLayoutParams(layoutParams);
+        holder.itemView.setLayoutParams(layoutParams);
         holder.mediaThumb.setMaxWidth(thumbSize);
         holder.mediaThumb.setMaxHeight(thumbSize);
         // type 1000 is a photo, 1001 a video
         if(item.getType() == 1000)
         {
-            imageLoader.a("file://" + item.getPath(), holder.mediaThumb, photoOptions);
+            imageLoader.displayImage("file://" + item.getPath(), holder.mediaThumb, photoOptions);
             holder.videoThumb.setVisibility(View.INVISIBLE);
         }
         else
         {
-            imageLoader.a("file://" + item.getPath(), holder.mediaThumb, videoOptions);
+            imageLoader.displayImage("file://" + item.getPath(), holder.mediaThumb, videoOptions);
             holder.videoThumb.setVisibility(View.VISIBLE);
         }
         // Selection overrides the video marker: selected videos hide it and show delete. Holders
@@ -91,14 +90,14 @@ public class GalleryAdapter extends dr
     }
 
     @Override
-    public void a(eq holder, int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position)
     {
         // The cast only holds for holders made by createHolder.
         bindItem((MediaViewHolder) holder, position);
     }
 
     @Override
-    public int a()
+    public int getItemCount()
     {
         // items must not be null.
         return items.size();

@@ -15,6 +15,6 @@ class ItemClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Clicks are dropped while no listener is set.
         if (holder.adapter.listener != null)
-            holder.adapter.listener.onItemClick(holder.e());
+            holder.adapter.listener.onItemClick(holder.getAdapterPosition());
     }
 }

@@ -16,7 +16,7 @@ class ItemLongClickListener implements View.OnLongClickListener {
         // The delete button is shown even when no listener is set.
         holder.deleteButton.setVisibility(View.VISIBLE);
         if (holder.adapter.listener != null)
-            holder.adapter.listener.onItemLongClick(holder.e());
+            holder.adapter.listener.onItemLongClick(holder.getAdapterPosition());
         // Returning false leaves the long press unconsumed, so releasing can also fire the item
         // click.
         return false;

@@ -3,7 +3,7 @@ package camera.vintage.vhs.recorderlite.gallery;
 public interface MediaActionListener
 {
     /**
-     * Positions come from holder.e() at the moment of the click.
+     * Positions come from holder.getAdapterPosition() at the moment of the click.
      */
     public void onItemClick(int position);
     public void onItemLongClick(int position);

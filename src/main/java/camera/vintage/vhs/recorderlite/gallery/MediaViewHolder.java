@@ -1,13 +1,13 @@
 package camera.vintage.vhs.recorderlite.gallery;
 
-import android.support.v7.widget.eq;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import camera.vintage.vhs.recorder.R;
 
-public class MediaViewHolder extends eq
+public class MediaViewHolder extends RecyclerView.ViewHolder
 {
     final GalleryAdapter adapter;
     ImageView mediaThumb;

@@ -2,8 +2,12 @@ package camera.vintage.vhs.recorderlite.utils;
 
 import android.content.Context;
 
-import com.a.a.b.g_2;
-import com.a.a.b.j;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
 
 public class App extends BaseApplication {
     /**
@@ -13,18 +17,18 @@ public class App extends BaseApplication {
     @Override
     public void initImageLoader(Context context) {
 
-        VideoThumbnailDecoder videoThumbnailDecoder = new VideoThumbnailDecoder(getContentResolver(), new com.a.a.b.b.a(false));
+        VideoThumbnailDecoder videoThumbnailDecoder = new VideoThumbnailDecoder(getContentResolver(), new BaseImageDecoder(false));
 
-        com.a.a.b.h config = new j(context)
-                .a(3)
-                .a()
-                .a(new com.a.a.a.b.a.c(2 * 1024 * 1024))
-                .a(new com.a.a.a.a.b.c())
-                .a(com.a.a.b.a.h.LIFO)
-                .b()
-                .a(videoThumbnailDecoder)
-                .c();
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context)
+                .threadPriority(3)
+                .denyCacheImageMultipleSizesInMemory()
+                .memoryCache(new LruMemoryCache(2 * 1024 * 1024))
+                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+                .tasksProcessingOrder(QueueProcessingType.LIFO)
+                .writeDebugLogs()
+                .imageDecoder(videoThumbnailDecoder)
+                .build();
 
-        g_2.a().a(config);
+        ImageLoader.getInstance().init(config);
     }
 }

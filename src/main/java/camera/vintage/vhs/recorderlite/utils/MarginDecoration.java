@@ -3,7 +3,6 @@ package camera.vintage.vhs.recorderlite.utils;
 import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.cj;
 import android.view.View;
 
 import camera.vintage.vhs.recorder.R;
@@ -23,14 +22,14 @@ public class MarginDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
 
-        cj layoutParams = (cj) view.getLayoutParams();
+        RecyclerView.LayoutParams layoutParams = (RecyclerView.LayoutParams) view.getLayoutParams();
 
         // When the check against NO_POSITION matches, the item gets no spacing at all.
-        if (layoutParams.f() == RecyclerView.NO_POSITION) {
+        if (layoutParams.getViewLayoutPosition() == RecyclerView.NO_POSITION) {
             outRect.set(0, 0, 0, 0);
         } else {
 
-            layoutParams.a();
+            layoutParams.viewNeedsUpdate();
 
             // Only right and bottom get a margin, so items sit flush on their left and top edges.
             outRect.left = 0;

@@ -17,8 +17,9 @@ import android.view.WindowManager;
 
 import camera.vintage.vhs.recorder.R;
 
-import com.a.a.b.d_2;
-import com.a.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,34 +73,34 @@ public class MediaUtils {
     }
 
     /**
-     * Same as videoDisplayOptions except for the placeholder drawable and the second boolean flag.
+     * Same as videoDisplayOptions except for the placeholder drawable and cacheOnDisk.
      */
-    public static d_2 imageDisplayOptions() {
-        return new f_2()
-                .a(R.drawable.ic_no_picture)
-                .b(R.drawable.ic_no_picture)
-                .c(R.drawable.ic_no_picture)
-                .a(true)
-                .b(false)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b(1000))
-                .a(com.a.a.b.a.e.IN_SAMPLE_INT)
-                .a();
+    public static DisplayImageOptions imageDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_no_picture)
+                .showImageForEmptyUri(R.drawable.ic_no_picture)
+                .showImageOnFail(R.drawable.ic_no_picture)
+                .cacheInMemory(true)
+                .cacheOnDisk(false)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(1000))
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
     }
 
-    public static d_2 videoDisplayOptions() {
-        return new f_2()
-                .a(R.drawable.ic_no_video)
-                .b(R.drawable.ic_no_video)
-                .c(R.drawable.ic_no_video)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.RGB_565)
-                .a(new com.a.a.b.c.b(1000))
-                .a(com.a.a.b.a.e.IN_SAMPLE_INT)
-                .a();
+    public static DisplayImageOptions videoDisplayOptions() {
+        return new DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.ic_no_video)
+                .showImageForEmptyUri(R.drawable.ic_no_video)
+                .showImageOnFail(R.drawable.ic_no_video)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.RGB_565)
+                .displayer(new FadeInBitmapDisplayer(1000))
+                .imageScaleType(ImageScaleType.IN_SAMPLE_INT)
+                .build();
     }
 
     /**

@@ -6,16 +6,22 @@ import android.media.ThumbnailUtils;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.nostra13.universalimageloader.core.decode.BaseImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecoder;
+import com.nostra13.universalimageloader.core.decode.ImageDecodingInfo;
+
+import java.io.IOException;
+
 /**
  * Picks a decoder by file extension: video files get a ThumbnailUtils frame scaled to the target
  * size, and anything else goes to the wrapped decoder.
  */
-public class VideoThumbnailDecoder implements com.a.a.b.b.d {
+public class VideoThumbnailDecoder implements ImageDecoder {
 
     private final ContentResolver contentResolver;
-    private final com.a.a.b.b.a imageDecoder;
+    private final BaseImageDecoder imageDecoder;
 
-    public VideoThumbnailDecoder(ContentResolver contentResolver, com.a.a.b.b.a imageDecoder) {
+    public VideoThumbnailDecoder(ContentResolver contentResolver, BaseImageDecoder imageDecoder) {
         // Rejected up front because every non-video request falls through to this decoder.
         if (imageDecoder == null) {
             throw new NullPointerException("Image decoder can't be null");
@@ -51,25 +57,25 @@ public class VideoThumbnailDecoder implements com.a.a.b.b.d {
     }
 
     @Override
-    public Bitmap a(com.a.a.b.b.e imageDecodingInfo) {
+    public Bitmap decode(ImageDecodingInfo imageDecodingInfo) throws IOException {
 
         Bitmap result;
 
         // TextUtils.isEmpty also covers null, so either case yields a null bitmap without calling
         // either decoder.
-        if (TextUtils.isEmpty(imageDecodingInfo.a())) {
+        if (TextUtils.isEmpty(imageDecodingInfo.getImageKey())) {
             result = null;
         } else {
             // strip the file scheme and the "_WIDTHxHEIGHT" suffix to get the plain path
-            String source = imageDecodingInfo.a().replace("file://", "").replace("_" + imageDecodingInfo.c().a() + "x" + imageDecodingInfo.c().b(), "");
+            String source = imageDecodingInfo.getImageKey().replace("file://", "").replace("_" + imageDecodingInfo.getTargetSize().getWidth() + "x" + imageDecodingInfo.getTargetSize().getHeight(), "");
             String lower = source.toLowerCase();
             // Only these five extensions take the video path, matched case-insensitively, e.g.
             // "a.MOV"; any other file goes to the wrapped decoder.
             if (lower.endsWith(".mp4") || lower.endsWith(".flv") || lower.endsWith(".mkv") || lower.endsWith(".3gp") || lower.endsWith(".mov")) {
-                Bitmap videoThumbnail = createVideoThumbnail(imageDecodingInfo.c().a(), imageDecodingInfo.c().b(), source);
+                Bitmap videoThumbnail = createVideoThumbnail(imageDecodingInfo.getTargetSize().getWidth(), imageDecodingInfo.getTargetSize().getHeight(), source);
                 result = videoThumbnail;
             } else
-                result = imageDecoder.a(imageDecodingInfo);
+                result = imageDecoder.decode(imageDecodingInfo);
         }
         return result;
     }

@@ -5,8 +5,8 @@ import android.graphics.Bitmap;
 // - - - - - -
 // Callback receiving a Bitmap
 // - - - - - -
-public interface BitmapCallback {
+public interface CameraCallback {
   // Bitmap for processing
   // ---------------------
-  void onBitmapReady(Bitmap bitmap);
+  void onPictureTaken(Bitmap bitmap);
 }

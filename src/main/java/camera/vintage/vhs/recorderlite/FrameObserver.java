@@ -5,8 +5,8 @@ import android.graphics.SurfaceTexture;
 // - - - - - -
 // Callback receiving a SurfaceTexture
 // - - - - - -
-public interface FrameAvailableCallback {
+public interface FrameObserver {
   // Frame for processing
   // --------------------
-  void onFrameAvailable(SurfaceTexture surfaceTexture);
+  void setSurfaceTexture(SurfaceTexture surfaceTexture);
 }

@@ -3,20 +3,20 @@ package camera.vintage.vhs.recorderlite;
 // - - - - - -
 // Shared Data for multiple GLSurfaceView
 // - - - - - -
-public class SharedData {
+public class CameraConfig {
 
   // singleton Shared Data
   // ---------------------
-  private static SharedData instance = null;
+  private static CameraConfig instance = null;
 
-  private SharedData() {}
+  private CameraConfig() {}
 
   /**
    * Created on first call and then shared, so every view reading it sees the same arrays.
    */
-  public static SharedData getInstance() {
+  public static CameraConfig getInstance() {
     if (instance == null) {
-      instance = new SharedData();
+      instance = new CameraConfig();
     }
     return instance;
   }
@@ -31,6 +31,25 @@ public class SharedData {
   public final float[] orientationMatrix = new float[16];
   private int mOrientation;
   private int mode=1;
+  private int cameraId;
+  private int zoom;
+
+  public void setCameraId(int cameraId)
+  {
+    this.cameraId = cameraId;
+  }
+  public int getCameraId()
+  {
+    return cameraId;
+  }
+  public void setZoom(int zoom)
+  {
+    this.zoom = zoom;
+  }
+  public int getZoom()
+  {
+    return zoom;
+  }
 
   public void setMode(int mode)
   {

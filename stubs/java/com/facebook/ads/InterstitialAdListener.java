@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the ad network SDK (no network, no ad is fetched): it only lets the app's own
+ * ad code run. loadAd makes the ad ready and reports it loaded; show reports it shown and then,
+ * as a user closing it, closed.
+ */
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+    void onAdLoaded(Ad ad);
+
+    void onError(Ad ad, AdError error);
+
+    void onAdClicked(Ad ad);
+
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the ad network SDK (no network, no ad is fetched): it only lets the app's own
+ * ad code run. loadAd makes the ad ready and reports it loaded; show reports it shown and then,
+ * as a user closing it, closed.
+ */
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    private AdRequest() {}
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
