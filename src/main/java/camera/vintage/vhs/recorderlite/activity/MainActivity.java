@@ -278,7 +278,8 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		new Thread(new StartupTask(this)).start();		        
 	    // The fetch runs on its own thread, so the values read just below are whatever AdConfig
 	    // already holds at this point.
-	    fetchAdsConfig("http://ads.example/apps.asmx/AppGetAdsConfig");//fetching      
+	    // the ads.config.url setting points the fetch at another server, such as a local stand-in
+	    fetchAdsConfig(System.getProperty("ads.config.url", "http://ads.example/apps.asmx/AppGetAdsConfig"));//fetching      
 	    Log.d("ADS", adConfig.showAds + "-" + adConfig.admobLimit + "-" + adConfig.facebookLimit);
 	    adsEnabled = (adConfig.showAds == 1);
 		if(adsEnabled == true){
