@@ -14,6 +14,8 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import camera.vintage.vhs.recorderlite.utils.StoragePaths;
+
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
@@ -78,6 +80,16 @@ public final class Host {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 return;
+            }
+        }
+    }
+
+    /** Empties the app's photo and video folders. */
+    public static void clearMedia() {
+        for (String dir : new String[] {StoragePaths.imageDir, StoragePaths.videoDir}) {
+            File[] files = new File(dir).listFiles();
+            for (File file : files == null ? new File[0] : files) {
+                file.delete();
             }
         }
     }

@@ -49,8 +49,9 @@ public class CameraScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void prefs() {
+    public void clean() {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+        Host.clearMedia();
     }
 
     static ActivityController<MainActivity> openCamera(int cameras) {
@@ -231,5 +232,49 @@ public class CameraScreenTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("Photo has been saved!", latestToastText());
         Host.screenshot(activity, "camera-screen");
+    }
+
+    @Test
+    public void fifthStartWithSavedMediaAsksForARatingAndEachAnswerIsStored() throws Exception {
+        new File(StoragePaths.imageDir).mkdirs();
+        new File(StoragePaths.imageDir, "old.png").createNewFile();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putInt("rating_count", 4).commit();
+        MainActivity activity = openCamera(1).get();
+        for (int i = 0; i < 50 && !(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Host.settle();
+        }
+        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+
+        dialog.findViewById(R.id.tvLater).performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(0, activity.prefs.getInt("rating_status", -1));
+        assertEquals(0, activity.prefs.getInt("rating_count", -1));
+
+        activity.ratingDialog.show();
+        dialog.findViewById(R.id.tvNo).performClick();
+        assertEquals(1, activity.prefs.getInt("rating_status", -1));
+
+        activity.ratingDialog.show();
+        dialog.findViewById(R.id.tvRate).performClick();
+        assertEquals(2, activity.prefs.getInt("rating_status", -1));
+        assertEquals("market://details?id=camera.vintage.vhs.recorder", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        activity.ratingDialog.show();
+        dialog.cancel();
+        Host.settle();
+        assertEquals(0, activity.prefs.getInt("rating_status", -1));
+    }
+
+    @Test
+    public void upgradeTextOpensTheFullVersionsStorePage() {
+        MainActivity activity = openCamera(1).get();
+        android.view.View upgrade = activity.findViewById(R.id.tvUpgrade);
+        upgrade.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        upgrade.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, upgrade.getWidth() + 50, 2, 0));
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        upgrade.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 2, 2, 0));
+        upgrade.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 2, 2, 0));
+        assertEquals("market://details?id=camera.vintage.vhs.video", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }
