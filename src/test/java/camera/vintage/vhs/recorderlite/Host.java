@@ -94,9 +94,11 @@ public final class Host {
         }
     }
 
-    /** Advances the main looper's clock. */
+    /** Lets time pass on the main looper, in steps of 10 ms. */
     public static void after(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+        for (long passed = 0; passed < millis; passed += 10) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(10, millis - passed)));
+        }
     }
 
     /** Renders a view into target/screens/NAME.png (the test needs GraphicsMode NATIVE). */
