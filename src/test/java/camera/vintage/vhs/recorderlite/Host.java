@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.opengl.GLES20;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.view.Surface;
 import android.view.SurfaceHolder;
@@ -20,6 +21,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowGLES20;
+import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -40,6 +42,17 @@ public final class Host {
         @Implementation
         protected static String glGetString(int name) {
             return "GL_OES_EGL_image_external";
+        }
+    }
+
+    /** Keeps what the app queues for the preview's GL thread, for the test to run as that thread. */
+    @Implements(GLSurfaceView.class)
+    public static class GlQueue extends ShadowGLSurfaceView {
+        public static final java.util.List<Runnable> queued = new java.util.ArrayList<>();
+
+        @Implementation
+        protected void queueEvent(Runnable runnable) {
+            queued.add(runnable);
         }
     }
 

@@ -23,7 +23,6 @@ class GuideOneAnimTask implements Runnable {
 		// The guide shows unless "guide_1" has been stored as false.
 		if(activity.prefs.getBoolean("guide_1", true)){
 			Animation fade_in=AnimationUtils.loadAnimation(activity, R.anim.fade_in);
-			activity.guideLayout.setAnimation(fade_in);
 			activity.runOnUiThread(new GuideOneShowTask(this, fade_in));
 		}
 	}

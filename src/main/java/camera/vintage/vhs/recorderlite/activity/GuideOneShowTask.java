@@ -21,6 +21,7 @@ class GuideOneShowTask implements Runnable {
 	 */
 	public void run() {
 		parent.activity.guideImage.setImageResource(R.drawable.guide_1);
+		parent.activity.guideLayout.setAnimation(animation);
 		parent.activity.guideLayout.setVisibility(View.VISIBLE);
 		animation.start();
 	}

@@ -21,7 +21,6 @@ class GuideTwoAnimTask implements Runnable {
 		SystemClock.sleep(500);
 		if(activity.prefs.getBoolean("guide_2", true)){
 			Animation fade_in=AnimationUtils.loadAnimation(activity, R.anim.fade_in);
-			activity.guideLayout.setAnimation(fade_in);
 			activity.runOnUiThread(new GuideTwoShowTask(this, fade_in));
 		}
 	}

@@ -21,6 +21,7 @@ class GuideTwoShowTask implements Runnable {
 	 */
 	public void run() {
 		parent.activity.guideImage.setImageResource(R.drawable.guide_2);
+		parent.activity.guideLayout.setAnimation(animation);
 		parent.activity.guideLayout.setVisibility(View.VISIBLE);
 		animation.start();
 	}

@@ -43,7 +43,7 @@ import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {Host.GlStrings.class, RecordingTest.InputSurface.class, RecordingTest.Tracks.class, RecordingTest.GlQueue.class})
+@Config(shadows = {Host.GlStrings.class, RecordingTest.InputSurface.class, RecordingTest.Tracks.class, Host.GlQueue.class})
 public class RecordingTest {
     /** Robolectric's codec stand-in has no input Surface; the encoder draws into one. */
     @Implements(MediaCodec.class)
@@ -79,17 +79,6 @@ public class RecordingTest {
         }
     }
 
-    /** Keeps what the app queues for the preview's GL thread, for the test to run as that thread. */
-    @Implements(GLSurfaceView.class)
-    public static class GlQueue extends ShadowGLSurfaceView {
-        static final List<Runnable> queued = new ArrayList<>();
-
-        @Implementation
-        protected void queueEvent(Runnable runnable) {
-            queued.add(runnable);
-        }
-    }
-
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
@@ -97,7 +86,7 @@ public class RecordingTest {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
         Host.clearMedia();
         Tracks.mimes.clear();
-        GlQueue.queued.clear();
+        Host.GlQueue.queued.clear();
         ShadowMediaCodec.clearCodecs();
         ShadowMediaCodec.CodecConfig copy = new ShadowMediaCodec.CodecConfig(8192, 8192, (in, out) -> out.put(in));
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, copy);
@@ -131,10 +120,10 @@ public class RecordingTest {
 
     /** What the GL thread does: run the queued events, then draw preview frames. */
     private static void frames(MainActivity activity, int count) {
-        for (Runnable runnable : new ArrayList<>(GlQueue.queued)) {
+        for (Runnable runnable : new ArrayList<>(Host.GlQueue.queued)) {
             runnable.run();
         }
-        GlQueue.queued.clear();
+        Host.GlQueue.queued.clear();
         for (int i = 0; i < count; i++) {
             activity.cameraPreview.onDrawFrame(null);
         }
