@@ -97,9 +97,10 @@ public final class Host {
         }
     }
 
-    /** Empties the app's photo and video folders. */
+    /** Makes the app's photo and video folders, empty. */
     public static void clearMedia() {
         for (String dir : new String[] {StoragePaths.imageDir, StoragePaths.videoDir}) {
+            new File(dir).mkdirs();
             File[] files = new File(dir).listFiles();
             for (File file : files == null ? new File[0] : files) {
                 file.delete();

@@ -50,8 +50,6 @@ public class GalleryTest {
     @Before
     public void fresh() {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
-        new File(StoragePaths.imageDir).mkdirs();
-        new File(StoragePaths.videoDir).mkdirs();
         Host.clearMedia();
     }
 
