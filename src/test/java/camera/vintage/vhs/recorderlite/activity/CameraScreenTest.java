@@ -232,6 +232,16 @@ public class CameraScreenTest {
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("Photo has been saved!", latestToastText());
         Host.screenshot(activity, "camera-screen");
+
+        // with the 16:9 output the photo keeps the full frame
+        camera.vintage.vhs.recorderlite.RenderSettings.getInstance().setValue(169);
+        new File(photos.get(0)).delete();
+        activity.findViewById(R.id.imgvShoot).performClick();
+        activity.cameraPreview.onDrawFrame(null);
+        BitmapFactory.decodeFile(MediaFiles.listImages(StoragePaths.imageDir).get(0).toString(), size);
+        assertEquals(800, size.outWidth);
+        assertEquals(600, size.outHeight);
+        camera.vintage.vhs.recorderlite.RenderSettings.getInstance().setValue(43);
     }
 
     @Test
