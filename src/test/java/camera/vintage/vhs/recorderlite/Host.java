@@ -43,6 +43,18 @@ public final class Host {
         protected static String glGetString(int name) {
             return "GL_OES_EGL_image_external";
         }
+
+        /** The frame read back from GL, bottom row first: its lowest tenth red, the rest blue. */
+        @Implementation
+        protected static void glReadPixels(int x, int y, int width, int height, int format, int type, java.nio.Buffer pixels) {
+            java.nio.ByteBuffer bytes = (java.nio.ByteBuffer) pixels;
+            for (int row = 0; row < height; row++) {
+                byte[] rgba = row < height / 10 ? new byte[] {(byte) 255, 0, 0, (byte) 255} : new byte[] {0, 0, (byte) 255, (byte) 255};
+                for (int column = 0; column < width; column++) {
+                    bytes.put((row * width + column) * 4, rgba, 0, 4);
+                }
+            }
+        }
     }
 
     /** Keeps what the app queues for the preview's GL thread, for the test to run as that thread. */

@@ -228,6 +228,9 @@ public class CameraScreenTest {
         BitmapFactory.decodeFile(photos.get(0), size);
         assertEquals(640, size.outWidth);
         assertEquals(480, size.outHeight);
+        android.graphics.Bitmap saved = BitmapFactory.decodeFile(photos.get(0));
+        assertEquals("upright: the frame's top is at the top", 0xff0000ff, saved.getPixel(5, 5));
+        assertEquals("upright: the frame's bottom is at the bottom", 0xffff0000, saved.getPixel(5, 475));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
         assertEquals("Photo has been saved!", latestToastText());

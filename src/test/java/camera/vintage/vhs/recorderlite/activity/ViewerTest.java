@@ -150,6 +150,13 @@ public class ViewerTest {
         assertEquals("com.twitter.android", sent.getPackage());
         assertEquals(Uri.fromFile(new java.io.File(path)), sent.getParcelableExtra(Intent.EXTRA_STREAM));
 
+        WatchAndShareActivity photoViewer = view(GalleryTest.photo("p.png", 0xff884400), 1000);
+        photoViewer.findViewById(R.id.rlImageTwitter).performClick();
+        Intent photo = shadowOf(photoViewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, photo.getAction());
+        assertEquals("image/jpg", photo.getType());
+        assertNotNull(photo.getParcelableExtra(Intent.EXTRA_STREAM));
+
         int[] buttons = {R.id.rlImageFacebook, R.id.rlImageInsta, R.id.rlImagePinterest, R.id.rlImageYoutube, R.id.rlImageGplus};
         String[] packages = {"com.facebook.katana", "com.instagram.android", "com.pinterest", "com.google.android.youtube",
                 "com.google.android.apps.plus"};
