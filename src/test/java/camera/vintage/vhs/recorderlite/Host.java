@@ -36,7 +36,7 @@ import java.time.Duration;
 public final class Host {
     private Host() {}
 
-    /** Robolectric's GLES20 stand-in has no glGetString; the preview asks it for OES support. */
+    /** Answers the GLES20 calls that Robolectric's stand-in lacks: the OES support the preview asks for, and a read-back frame. */
     @Implements(GLES20.class)
     public static class GlStrings extends ShadowGLES20 {
         @Implementation

@@ -64,7 +64,7 @@ public class CameraScreenTest {
         return controller;
     }
 
-    private static String latestToastText() {
+    static String latestToastText() {
         return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
     }
 

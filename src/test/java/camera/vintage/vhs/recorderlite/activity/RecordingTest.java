@@ -13,7 +13,6 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.opengl.GLSurfaceView;
 import android.view.Surface;
-import android.widget.TextView;
 
 import camera.vintage.vhs.recorder.R;
 import camera.vintage.vhs.recorderlite.Host;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowGLSurfaceView;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaMuxer;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -129,10 +127,6 @@ public class RecordingTest {
         }
     }
 
-    private static String latestToastText() {
-        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tvToast)).getText().toString();
-    }
-
     @Test
     public void recordThenStopLeavesAVideoWithVideoAndAudioTracks() throws Exception {
         MainActivity activity = cameraWithPreview();
@@ -152,7 +146,7 @@ public class RecordingTest {
         assertTrue(Tracks.mimes.containsAll(List.of(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC)));
         Intent scan = shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals("Video has been saved!", latestToastText());
+        assertEquals("Video has been saved!", CameraScreenTest.latestToastText());
         assertEquals(android.view.View.INVISIBLE, activity.findViewById(R.id.imgvRecording).getVisibility());
     }
 
@@ -192,7 +186,7 @@ public class RecordingTest {
         assertEquals(0, ShadowDialog.getShownDialogs().size());
         Host.after(1000);
         assertEquals(1, MediaFiles.listVideos(StoragePaths.videoDir).size());
-        assertEquals("Video has been saved!", latestToastText());
+        assertEquals("Video has been saved!", CameraScreenTest.latestToastText());
         android.app.Dialog limit = ShadowDialog.getLatestDialog();
         assertTrue(limit.isShowing());
         limit.findViewById(R.id.tvGotIt).performClick();
@@ -211,7 +205,7 @@ public class RecordingTest {
         MainActivity activity = cameraWithPreview();
         activity.findViewById(R.id.imgvRecord).performClick();
         assertEquals(0, MediaFiles.listVideos(StoragePaths.videoDir).size());
-        assertTrue(latestToastText().startsWith("This device only support the TV size (640x480) for vintage video!"));
+        assertTrue(CameraScreenTest.latestToastText().startsWith("This device only support the TV size (640x480) for vintage video!"));
     }
 
     @Test
@@ -221,6 +215,6 @@ public class RecordingTest {
         frames(activity, 3);
         activity.onPause();
         assertEquals(1, MediaFiles.listVideos(StoragePaths.videoDir).size());
-        assertEquals("Video has been saved!", latestToastText());
+        assertEquals("Video has been saved!", CameraScreenTest.latestToastText());
     }
 }
