@@ -109,8 +109,10 @@ public final class Host {
         }
     }
 
-    /** Makes the app's photo and video folders, empty. */
-    public static void clearMedia() {
+    /** A fresh start: no saved preferences, and empty photo and video folders. */
+    public static void fresh() {
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), android.content.Context.MODE_PRIVATE).edit().clear().commit();
         for (String dir : new String[] {StoragePaths.imageDir, StoragePaths.videoDir}) {
             new File(dir).mkdirs();
             File[] files = new File(dir).listFiles();

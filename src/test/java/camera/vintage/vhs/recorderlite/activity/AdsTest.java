@@ -33,10 +33,9 @@ public class AdsTest {
 
     @Before
     public void fresh() {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
         ReflectionHelpers.setStaticField(AdConfig.class, "instance", null);
         defaultUrl = System.getProperty("ads.config.url");
-        Host.clearMedia();
+        Host.fresh();
     }
 
     @After

@@ -50,8 +50,7 @@ public class CameraScreenTest {
 
     @Before
     public void clean() {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
-        Host.clearMedia();
+        Host.fresh();
     }
 
     static ActivityController<MainActivity> openCamera(int cameras) {

@@ -49,8 +49,7 @@ public class GalleryTest {
 
     @Before
     public void fresh() {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
-        Host.clearMedia();
+        Host.fresh();
     }
 
     static String photo(String name, int color) throws Exception {
@@ -133,7 +132,7 @@ public class GalleryTest {
         activity.findViewById(R.id.imgvVideo).performClick();
         assertEquals(1001, ((MediaItem) activity.mediaItems.get(0)).getType());
 
-        Host.clearMedia();
+        Host.fresh();
         activity.findViewById(R.id.imgvPhoto).performClick();
         assertEquals("No images to display.", ((TextView) activity.findViewById(R.id.tvNoData)).getText().toString());
 

@@ -81,8 +81,7 @@ public class RecordingTest {
 
     @Before
     public void codecs() {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
-        Host.clearMedia();
+        Host.fresh();
         Tracks.mimes.clear();
         Host.GlQueue.queued.clear();
         ShadowMediaCodec.clearCodecs();

@@ -38,7 +38,7 @@ public class SettingScreenTest {
 
     @Before
     public void fresh() {
-        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().clear().commit();
+        Host.fresh();
         ReflectionHelpers.setStaticField(VintageEffect.class, "instance", null);
         ReflectionHelpers.setStaticField(RenderSettings.class, "instance", null);
         CameraConfig.getInstance().setCameraId(0);

@@ -39,7 +39,7 @@ public class ViewerTest {
 
     @Before
     public void fresh() {
-        Host.clearMedia();
+        Host.fresh();
         Host.GlQueue.queued.clear();
     }
 
