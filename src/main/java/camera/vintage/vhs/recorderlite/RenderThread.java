@@ -171,7 +171,8 @@ public final class RenderThread implements Runnable {
 
             synchronized (lock) {
                 try {
-                    lock.wait();
+                    if (!stopRequested && !hasPendingSurface && pendingFrames == 0)
+                        lock.wait();
                 } catch (final InterruptedException ignored) {
                     break;
                 }

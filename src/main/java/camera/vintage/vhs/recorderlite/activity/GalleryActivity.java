@@ -224,8 +224,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		case R.id.tvDont:
 			guideLayout.setVisibility(View.GONE);
 			// The first item's selection state decides which guide is turned off: guide_2 while
-			// items are selected, guide_1 otherwise.
-			if (((MediaItem) mediaItems.get(0)).isSelected()) {				
+			// items are selected, guide_1 otherwise (also when there are no items).
+			if (!mediaItems.isEmpty() && ((MediaItem) mediaItems.get(0)).isSelected()) {				
 				prefsEditor.putBoolean("guide_2", false).apply();
 			} else {				
 				prefsEditor.putBoolean("guide_1", false).apply();

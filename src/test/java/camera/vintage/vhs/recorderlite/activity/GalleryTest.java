@@ -172,14 +172,27 @@ public class GalleryTest {
         assertFalse(shownPaths(activity).contains(first));
     }
 
-    @Test
-    public void guidesShowUntilDontShowIsPressed() throws Exception {
-        photo("a.png", 0xffaa0000);
-        GalleryActivity activity = openGallery();
+    private static View waitForGuide(GalleryActivity activity) {
         View guide = activity.findViewById(R.id.rlGuide);
         for (int i = 0; i < 20 && guide.getVisibility() != View.VISIBLE; i++) {
             Host.settle();
         }
+        return guide;
+    }
+
+    @Test
+    public void guidesShowUntilDontShowIsPressed() throws Exception {
+        GalleryActivity empty = openGallery();
+        View emptyGuide = waitForGuide(empty);
+        assertEquals(View.VISIBLE, emptyGuide.getVisibility());
+        empty.findViewById(R.id.tvDont).performClick();
+        assertEquals(View.GONE, emptyGuide.getVisibility());
+        assertFalse(empty.prefs.getBoolean("guide_1", true));
+        Host.fresh();
+
+        photo("a.png", 0xffaa0000);
+        GalleryActivity activity = openGallery();
+        View guide = waitForGuide(activity);
         assertEquals(View.VISIBLE, guide.getVisibility());
         assertEquals(R.drawable.guide_1, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.imgvGuide)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.tvDont).performClick();
@@ -187,9 +200,7 @@ public class GalleryTest {
         assertFalse(activity.prefs.getBoolean("guide_1", true));
 
         item(activity, 0).performLongClick();
-        for (int i = 0; i < 20 && guide.getVisibility() != View.VISIBLE; i++) {
-            Host.settle();
-        }
+        waitForGuide(activity);
         assertEquals(R.drawable.guide_2, shadowOf(((android.widget.ImageView) activity.findViewById(R.id.imgvGuide)).getDrawable()).getCreatedFromResId());
         activity.findViewById(R.id.imgvDismissGuide).performClick();
         assertEquals(View.GONE, guide.getVisibility());
