@@ -51,7 +51,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements GLSurfaceView.Re
     public float[] transformMatrix;
 
     public CameraPreviewGLSV.FrameObserver observer;
-    public boolean frameReady;
+    public volatile boolean frameReady;
 
     public int viewWidth;
     public int viewHeight;
@@ -129,9 +129,10 @@ public class CameraPreviewGLSV extends GLSurfaceView implements GLSurfaceView.Re
         // texture of this thread's context.
         if(frameReady)
         {
+            // Cleared first, so a frame arriving meanwhile is drawn next time.
+            frameReady = false;
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(transformMatrix);
-            frameReady = false;
         }
         previewRenderer.draw(textureId, transformMatrix);
         if(captureRequested)
@@ -339,6 +340,9 @@ public class CameraPreviewGLSV extends GLSurfaceView implements GLSurfaceView.Re
                     }
                     else
                         zoomController = null;
+                    // Nothing to zoom when the level lies outside the camera's range.
+                    if(zoomController == null)
+                        return true;
 
                     // set the zoom, smoothly when the camera supports it
                     zoomController.callback = new ZoomCallback(this);
@@ -516,6 +520,8 @@ public class CameraPreviewGLSV extends GLSurfaceView implements GLSurfaceView.Re
                                         focusSquare.right * 2000 / getWidth() - 1000,
                                         focusSquare.bottom * 2000 / getHeight() - 1000
                                     );
+        // A square that reaches past the view's edge is cut to the camera's range.
+        focusArea.intersect(-1000, -1000, 1000, 1000);
 
         // reset and apply a new focus and area
         {

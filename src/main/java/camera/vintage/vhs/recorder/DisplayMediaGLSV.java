@@ -360,6 +360,8 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
         positionHandle              = filterProgram.getHandle("aPosition");
         
         // create a new surface with the generated texture
+        SurfaceTexture previousTexture = surfaceTexture;
+        Surface previousSurface = surface;
         surfaceTexture = new SurfaceTexture(textureBuffer.textureIds[0]);
         // A new SurfaceTexture and Surface are made on every size change, and the player below is
         // moved onto the new Surface.
@@ -373,7 +375,11 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
             if(readyListener != null)
                 readyListener.onReady();
         }
-
+        // The player has moved to the new Surface, so the previous pair is released.
+        if(previousSurface != null) {
+            previousSurface.release();
+            previousTexture.release();
+        }
     }
     
     @Override

@@ -102,6 +102,7 @@ public class VintageApplication extends Application {
                         }
                     }
                 }
+                parser.close();
             }
         } catch (XmlPullParserException | IOException e) {
             // Entries read before a parse error are kept

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
+import android.os.AsyncTask;
 import android.opengl.Matrix;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -50,7 +51,7 @@ public class CameraController implements SurfaceHolder.Callback, FrameObserver {
 
     /**
      * Picks the widest supported size whose width/height equals 4/3 exactly as a double, for
-     * example 1440x1080. It returns null when no size matches.
+     * example 1440x1080. When no size matches, the camera's current preview size is kept.
      */
     private Camera.Size getOptimalPreviewSize(Camera.Parameters parameters) {
         Camera.Size optimalSize = null;
@@ -63,7 +64,7 @@ public class CameraController implements SurfaceHolder.Callback, FrameObserver {
             }
         }
 
-        return optimalSize;
+        return optimalSize != null ? optimalSize : parameters.getPreviewSize();
     }
 
     /**
@@ -163,8 +164,9 @@ public class CameraController implements SurfaceHolder.Callback, FrameObserver {
     }
 
     /**
-     * Does nothing without an open camera. Otherwise it clears previewSizeSet and openTask, so the
-     * next open picks the size again and may start a new task.
+     * Clears previewSizeSet and openTask for an open camera, so the next open picks the size again
+     * and may start a new task. Without one, only a finished (failed) open task is cleared, so the
+     * camera can be opened again; a pending one is kept.
      */
     public void release() {
         if (camera != null) {
@@ -176,6 +178,8 @@ public class CameraController implements SurfaceHolder.Callback, FrameObserver {
             camera = null;
             previewing = false;
             previewSizeSet = false;
+            openTask = null;
+        } else if (openTask != null && openTask.getStatus() == AsyncTask.Status.FINISHED) {
             openTask = null;
         }
     }

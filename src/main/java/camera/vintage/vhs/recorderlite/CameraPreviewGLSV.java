@@ -45,7 +45,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
     private FrameObserver observer;
     private SurfaceTexture surfaceTexture;
     private float[] transformMatrix;
-    private boolean frameAvailable;
+    private volatile boolean frameAvailable;
     VideoEncoder encoder;
     private VideoConfig cameraSettings;
 
@@ -81,6 +81,8 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
                 boundingBox.top * 2000 / getHeight() - 1000,
                 boundingBox.right * 2000 / getWidth() - 1000,
                 boundingBox.bottom * 2000 / getHeight() - 1000);
+        // A box that reaches past the view's edge is cut to the camera's range.
+        focusArea.intersect(-1000, -1000, 1000, 1000);
 
         listener.focusOnTouch(focusArea);
         if (drawingEnabled && drawingView != null) {
@@ -105,9 +107,12 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
                 zoomLevel--;
         }
         lastSpacing = currentFingerSpacing;
-        getZoomParams(zoomLevel)
-                .setOnComplete(new FocusCenterRunnable(this))
-                .startZoom();
+        // null when the level lies past this camera's zoom range, for example after a switch to a
+        // camera that zooms less.
+        ZoomController zoomController = getZoomParams(zoomLevel);
+        if (zoomController != null)
+            zoomController.setOnComplete(new FocusCenterRunnable(this))
+                    .startZoom();
     }
 
     /**
@@ -182,10 +187,11 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
 
         if (frameAvailable) {
             // updateTexImage must be called on the thread that owns the GL context, so the
-            // listener only sets a flag and requests a render.
+            // listener only sets a flag and requests a render. The flag is cleared first, so a
+            // frame arriving meanwhile is drawn next time.
+            frameAvailable = false;
             surfaceTexture.updateTexImage();
             surfaceTexture.getTransformMatrix(transformMatrix);
-            frameAvailable = false;
         }
 
         textureHelper.drawFrame(textureId, transformMatrix);
@@ -269,7 +275,8 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         int action = event.getActionMasked();
 
         if (pointerCount > 1) {
-            clearFocusView();
+            if (drawingView != null)
+                clearFocusView();
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 lastSpacing = getFingerSpacing(event);
             } else if (action == MotionEvent.ACTION_MOVE && listener.getCamera().getParameters().isZoomSupported()) {

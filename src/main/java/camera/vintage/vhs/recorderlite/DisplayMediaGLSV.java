@@ -24,8 +24,8 @@ public class DisplayMediaGLSV
     extends GLSurfaceView
     implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
   /**
-   * Static and set from getContext() in initState, so it holds the context of the most recently
-   * constructed view.
+   * Static and set in initState to the application context of the most recently constructed
+   * view, so no activity is kept.
    */
   public static Context appContext;
   // true until playback has started
@@ -132,7 +132,7 @@ public class DisplayMediaGLSV
    * Sets up the renderer and the full-screen quad; runs only outside edit mode.
    */
   private void initState() {
-    appContext = getContext();
+    appContext = getContext().getApplicationContext();
 
     // configure this View
     // -------------------
@@ -276,6 +276,7 @@ public class DisplayMediaGLSV
     // surface is null until onSurfaceChanged, hence the check.
     if (surface != null) {
       surface.release();
+      surfaceTexture.release();
     }
   }
 
@@ -384,7 +385,8 @@ public class DisplayMediaGLSV
 
   /**
    * Runs on the GL thread after creation and on every resize. Buffers are rebuilt only on a size
-   * change, but the preview program, SurfaceTexture and Surface are created anew each time.
+   * change, but the preview program, SurfaceTexture and Surface are created anew each time, and
+   * the previous SurfaceTexture and Surface are released.
    */
   @Override
   public void onSurfaceChanged(GL10 arg0, int width, int height) {
@@ -426,6 +428,8 @@ public class DisplayMediaGLSV
     positionLocation = previewShaderProgram.getLocation("aPosition");
 
     // create SurfaceTexture with texture ID from external frame buffer
+    SurfaceTexture previousTexture = surfaceTexture;
+    Surface previousSurface = surface;
     surfaceTexture = new SurfaceTexture(externalBuffer.getTexture(0));
     // externalBuffer was set up as OES, so this texture id is the one the decoder fills.
     surfaceTexture.setOnFrameAvailableListener(this);
@@ -442,6 +446,11 @@ public class DisplayMediaGLSV
       if (readyListener != null) {
         readyListener.onReadyToPlay();
       }
+    }
+    // The player has moved to the new Surface, so the previous pair is released.
+    if (previousSurface != null) {
+      previousSurface.release();
+      previousTexture.release();
     }
   }
 

@@ -10,7 +10,7 @@ public class FrameBuffer {
 
   // Frame Buffer Id
   // ---------------
-  private int framebufferId = 1;
+  private int framebufferId = -1;
 
   // Texture Ids
   // -----------
@@ -78,7 +78,7 @@ public class FrameBuffer {
       // bind a texture
       GLES20.glBindTexture(target, textureId);
       // apply wrap and filter parameters
-      GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+      GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
       GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
       GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
       GLES20.glTexParameteri(target, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);

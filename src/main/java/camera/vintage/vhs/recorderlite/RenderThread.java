@@ -51,7 +51,7 @@ public final class RenderThread implements Runnable {
         eglSurface.makeCurrent();
         renderer = new VintageFilterRenderer();
         renderer.setupRendering();
-        renderer.setViewSize(VideoConfig.getInstance().getFrameRate(), VideoConfig.getInstance().getRotation());
+        renderer.setViewSize(VideoConfig.getInstance().getWidth(), VideoConfig.getInstance().getHeight());
         window = null;
         lock.notifyAll();
     }

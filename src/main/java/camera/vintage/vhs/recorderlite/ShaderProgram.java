@@ -122,14 +122,14 @@ public class ShaderProgram
                 glAttachShader(prog, fragmentShader);
                 glLinkProgram(prog);
 
-                // If the link failed, release and report the log
+                // If the link failed, delete the new program, keep the earlier one and report the log
                 final int[] linkStatus = new int[1];
                 glGetProgramiv(prog, GL_LINK_STATUS, linkStatus, 0);
 
                 if (linkStatus[0] != 1)
                 {
                     String shaderLog = glGetProgramInfoLog(prog);
-                    release();
+                    glDeleteProgram(prog);
                     throw new Exception(shaderLog);
                 }
             }

@@ -108,4 +108,12 @@ public class SoundPlayer
             soundPool.play(secondSoundId, volume, volume, 1, 0, 1f);
         }
     }
+
+    /**
+     * Frees the pool's native audio resources; the player cannot play afterwards.
+     */
+    public void release()
+    {
+        soundPool.release();
+    }
 }

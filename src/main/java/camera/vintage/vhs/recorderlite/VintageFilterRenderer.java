@@ -368,6 +368,9 @@ public class VintageFilterRenderer {
         program = -1;
 
         previewShaderProgram.release();
+        shaderProgram.release();
+        inputTarget.release();
+        outputTarget.release();
     }
 
     public int getOutputTextureId() {

@@ -44,6 +44,14 @@ public final class Host {
             return "GL_OES_EGL_image_external";
         }
 
+        /** The last viewport that each thread set, by thread name. */
+        public static final java.util.Map<String, java.util.List<Integer>> viewports = new java.util.concurrent.ConcurrentHashMap<>();
+
+        @Implementation
+        protected static void glViewport(int x, int y, int width, int height) {
+            viewports.put(Thread.currentThread().getName(), java.util.List.of(x, y, width, height));
+        }
+
         /** The frame read back from GL, bottom row first: its lowest tenth red, the rest blue. */
         @Implementation
         protected static void glReadPixels(int x, int y, int width, int height, int format, int type, java.nio.Buffer pixels) {

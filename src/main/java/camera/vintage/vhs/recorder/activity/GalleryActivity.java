@@ -87,6 +87,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
               if (Build.VERSION.SDK_INT < 23) {
                   this.tvPhoto.setTextColor(getResources().getColor(R.color.color_text));
                   this.tvVideo.setTextColor(getResources().getColor(R.color.color_bg_title));
+              } else {
+                  this.tvPhoto.setTextColor(getColor(R.color.color_text));
+                  this.tvVideo.setTextColor(getColor(R.color.color_bg_title));
               }
               // A new list is handed to the adapter each time, so the activity and adapter share
               // one list and selection flags set through mediaItems show in the grid.
@@ -288,10 +291,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
                 SystemClock.sleep(500);
                 if (GalleryActivity.this.preferences.getBoolean("guide_2", true)) {
                     final Animation animation = AnimationUtils.loadAnimation(GalleryActivity.this, R.anim.fade_in);
-                    GalleryActivity.this.rlGuide.setAnimation(animation);
                     GalleryActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            GalleryActivity.this.rlGuide.setAnimation(animation);
                             GalleryActivity.this.imgvGuide.setImageResource(R.drawable.guide_2);
                             GalleryActivity.this.rlGuide.setVisibility(View.VISIBLE);
                             animation.start();
@@ -308,6 +311,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
         if (Build.VERSION.SDK_INT < 23) {
             this.tvPhoto.setTextColor(getResources().getColor(R.color.color_bg_title));
             this.tvVideo.setTextColor(getResources().getColor(R.color.color_text));
+        } else {
+            this.tvPhoto.setTextColor(getColor(R.color.color_bg_title));
+            this.tvVideo.setTextColor(getColor(R.color.color_text));
         }
         this.mediaItems = new ArrayList();
         ArrayList<String> images = (ArrayList<String>) AppUtils.listImages(AppUtils.getImageFolder(this));

@@ -865,9 +865,10 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
             photo = watermarked;
         }
 
+        // Milliseconds keep two photos taken within one second apart.
         String savedPath = AppUtils.getPhotoDirectory((Context) this)
                 + "/vintage_"
-                + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US).format(new Date())
+                + new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US).format(new Date())
                 + ".png";
         if (settings.aspectRatio == 43) {
             // In 4:3 mode photos are always stored as 640x480, whatever the frame size. Nothing is

@@ -130,8 +130,8 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 		edgeleadBox = (SolCheckBox) findViewById(R.id.cbEdgelead);
 		vibrationBox = (SolCheckBox) findViewById(R.id.cbVibration);
 		borderBox = (SolCheckBox) findViewById(R.id.cbBorder);
-		// The boxes are restored from prefs before their listener is attached. The listener flips
-		// filter state, so attaching it first would toggle every restored effect on startup.
+		// The boxes are restored from prefs before their listener is attached, so restoring them
+		// neither saves prefs nor changes the filter.
 		vignetteBox.setChecked(prefs.getBoolean("vignette", true));
 		grainBox.setChecked(prefs.getBoolean("grain", true));
 		screenBox.setChecked(prefs.getBoolean("screen", false));
@@ -331,29 +331,35 @@ public class SettingActivity extends Activity implements View.OnClickListener,
 				boolean isChecked) {
 			switch (buttonView.getId()) {
 			case R.id.cbVignette:
-				// The toggle* calls flip state rather than set it, so FilterParams must already
-				// agree with the box. The pref stores the box's current checked state.
-				filterParams.toggleVignette();
+				// The toggle* calls flip state rather than set it, so each is made only when the
+				// effect differs from the box (a preset may have flipped it meanwhile). The pref
+				// stores the box's current checked state.
+				if ((filterParams.vignetteAmount > 1.6) != isChecked)
+					filterParams.toggleVignette();
 				prefsEditor.putBoolean("vignette", buttonView.isChecked())
 						.apply();
 				break;
 			case R.id.cbEdgelead:
-				filterParams.toggleEdgelead();
+				if ((filterParams.edgeleadAmount > 1.2) != isChecked)
+					filterParams.toggleEdgelead();
 				prefsEditor.putBoolean("edgelead", buttonView.isChecked())
 						.apply();
 				break;
 			case R.id.cbLightLeak:
-				filterParams.toggleLightLeak();
+				if ((filterParams.lightLeakAmount > 0.4) != isChecked)
+					filterParams.toggleLightLeak();
 				prefsEditor.putBoolean("lightleak", buttonView.isChecked())
 						.apply();
 				break;
 			case R.id.cbScreen:
-				filterParams.toggleScreen();
+				if ((filterParams.screenAmount > 0.4) != isChecked)
+					filterParams.toggleScreen();
 				prefsEditor.putBoolean("screen", buttonView.isChecked())
 						.apply();
 				break;
 			case R.id.cbGrain:
-				filterParams.toggleGrain();
+				if ((filterParams.grainAmount > 0.4) != isChecked)
+					filterParams.toggleGrain();
 				prefsEditor.putBoolean("grain", buttonView.isChecked()).apply();
 				break;
 			case R.id.cbVibration:

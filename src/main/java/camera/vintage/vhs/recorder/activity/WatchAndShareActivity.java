@@ -479,32 +479,41 @@ public class WatchAndShareActivity extends Activity implements View.OnClickListe
      */
     public static void prepareVideo(WatchAndShareActivity activity) {
         if (activity == null) throw new NullPointerException();
-        activity.mediaPlayer = new MediaPlayer();
+        // Used through a local, because onDestroy may release and null the field meanwhile.
+        MediaPlayer player = activity.mediaPlayer = new MediaPlayer();
         try {
-            activity.mediaPlayer.reset();
-            activity.mediaPlayer.setDataSource(activity.videoPath);
+            player.reset();
+            player.setDataSource(activity.videoPath);
             // prepareAsync returns before the player is prepared. togglePlayback does nothing
             // until isReady has been set by onReady.
-            activity.mediaPlayer.prepareAsync();
+            player.prepareAsync();
             int videoWidth = 0;
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(activity.videoPath);
                 String width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 retriever.release();
                 videoWidth = Integer.parseInt(width);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
             int videoHeight = 0;
+            retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(activity.videoPath);
                 String height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
                 retriever.release();
                 videoHeight = Integer.parseInt(height);
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
 
             // Worked example: a 1920x1080 clip gives ratio[0] = 1080/1920 = 0.5625 and ratio[1] =
@@ -514,19 +523,25 @@ public class WatchAndShareActivity extends Activity implements View.OnClickListe
             activity.data.ratio[1] = Math.min(videoWidth, videoHeight) / (float) videoHeight;
 
             long duration = 0;
+            retriever = new MediaMetadataRetriever();
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(activity.videoPath);
                 // Duration is in milliseconds. It stays 0 if the key is missing or unparsable.
                 duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                 retriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
+                try {
+                    retriever.release();
+                } catch (Exception ignored) {
+                }
             }
             activity.durationMs = duration;
         } catch (IOException e) {
             e.getMessage();
             activity.runOnUiThread(new PrepareErrorRunnable(activity));
+        } catch (IllegalStateException e) {
+            // The screen was closed and its player released meanwhile.
         }
     }
 }

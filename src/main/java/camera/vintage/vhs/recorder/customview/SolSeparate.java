@@ -36,6 +36,8 @@ public class SolSeparate extends View {
 		paint.setStyle(Paint.Style.FILL);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) 
 			paint.setColor(context.getResources().getColor(R.color.color_seperate_s));
+		else
+			paint.setColor(context.getColor(R.color.color_seperate_s));
 	}
 
 	@Override

@@ -47,6 +47,8 @@ public class SolSeparateRight extends View {
 		linePaint.setStyle(Paint.Style.STROKE);
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
 			linePaint.setColor(context.getResources().getColor(R.color.color_seperate));
+		else
+			linePaint.setColor(context.getColor(R.color.color_seperate));
 
 		fadePaint = new Paint();
 		fadePaint.setDither(true);

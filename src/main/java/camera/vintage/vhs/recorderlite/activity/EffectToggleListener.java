@@ -16,29 +16,34 @@ class EffectToggleListener implements CompoundButton.OnCheckedChangeListener
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        // curentColorSettings is flipped, not set from isChecked. It stays in step only if it starts out
-        // matching the boxes and fires once per change. The saved preference always follows the
-        // checkbox itself.
+        // Each effect is flipped only when its state differs from the box, so a preset that changed
+        // it meanwhile cannot leave it opposite to the box. The saved preference always follows
+        // the checkbox itself.
         switch (buttonView.getId())
         {
             case R.id.cbVignette:
-                settingActivity.curentColorSettings.toggleVignette();
+                if ((settingActivity.curentColorSettings.vignette > 1.6) != isChecked)
+                    settingActivity.curentColorSettings.toggleVignette();
                 settingActivity.prefsEditor.putBoolean("vignette", buttonView.isChecked()).apply();
                 break;
             case R.id.cbGrain:
-                settingActivity.curentColorSettings.toggleGrain();
+                if ((settingActivity.curentColorSettings.grain > 0.4) != isChecked)
+                    settingActivity.curentColorSettings.toggleGrain();
                 settingActivity.prefsEditor.putBoolean("grain", buttonView.isChecked()).apply();
                 break;
             case R.id.cbScreen:
-                settingActivity.curentColorSettings.toggleScreen();
+                if ((settingActivity.curentColorSettings.screen > 0.4) != isChecked)
+                    settingActivity.curentColorSettings.toggleScreen();
                 settingActivity.prefsEditor.putBoolean("screen", buttonView.isChecked()).apply();
                 break;
             case R.id.cbLightLeak:
-                settingActivity.curentColorSettings.toggleLeak();
+                if ((settingActivity.curentColorSettings.leakAmount > 0.4) != isChecked)
+                    settingActivity.curentColorSettings.toggleLeak();
                 settingActivity.prefsEditor.putBoolean("lightleak", buttonView.isChecked()).apply();
                 break;
             case R.id.cbEdgelead:
-                settingActivity.curentColorSettings.toggleWorn();
+                if ((settingActivity.curentColorSettings.wornLevel > 1.2) != isChecked)
+                    settingActivity.curentColorSettings.toggleWorn();
                 settingActivity.prefsEditor.putBoolean("edgelead", buttonView.isChecked()).apply();
                 break;
             default:

@@ -101,11 +101,13 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		photoButton.setImageResource(R.drawable.ic_photo_choosed);
 		videoButton.setImageResource(R.drawable.ic_video);
 		
-		// Below API 23 the tab labels are recoloured here; on 23 and up their colours are left as
-		// they are.
+		// The tab labels are recoloured, through the API that each version offers.
 		if (Build.VERSION.SDK_INT < 23) {
 			photoTab.setTextColor(getResources().getColor(R.color.color_bg_title));
 			videoTab.setTextColor(getResources().getColor(R.color.color_text));
+		} else {
+			photoTab.setTextColor(getColor(R.color.color_bg_title));
+			videoTab.setTextColor(getColor(R.color.color_text));
 		}
 
 		// Builds a new list rather than clearing the old one, so every item starts unselected and
@@ -145,6 +147,9 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		if (Build.VERSION.SDK_INT < 23) {
 			photoTab.setTextColor(getResources().getColor(R.color.color_text));
 			videoTab.setTextColor(getResources().getColor(R.color.color_bg_title));
+		} else {
+			photoTab.setTextColor(getColor(R.color.color_text));
+			videoTab.setTextColor(getColor(R.color.color_bg_title));
 		}
 
 		mediaItems = new ArrayList();

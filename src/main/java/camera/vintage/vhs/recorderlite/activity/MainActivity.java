@@ -724,6 +724,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		cameraPreview.release();
+		overlayManager.release();
 	}
 
 	@Override

@@ -386,12 +386,15 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	 */
 	@SuppressLint("NewApi")
 	private void showPresetTab() {
-		// Tab title colours are switched only below API 23; on newer versions the titles keep
-		// their current colours.
+		// Tab title colours are switched through the API that each version offers.
 		if (Build.VERSION.SDK_INT < 23) {
 			presetTv.setTextColor(getResources().getColor(R.color.white));
 			manualTv.setTextColor(getResources().getColor(R.color.color_text_title));
 			settingTv.setTextColor(getResources().getColor(R.color.color_text_title));
+		} else {
+			presetTv.setTextColor(getColor(R.color.white));
+			manualTv.setTextColor(getColor(R.color.color_text_title));
+			settingTv.setTextColor(getColor(R.color.color_text_title));
 		}
 		if (paramBtnSwitcher.getDisplayedChild() != 0) {
 			paramBtnSwitcher.setDisplayedChild(0);
@@ -414,6 +417,10 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 			presetTv.setTextColor(getResources().getColor(R.color.color_text_title));
 			manualTv.setTextColor(getResources().getColor(R.color.white));
 			settingTv.setTextColor(getResources().getColor(R.color.color_text_title));
+		} else {
+			presetTv.setTextColor(getColor(R.color.color_text_title));
+			manualTv.setTextColor(getColor(R.color.white));
+			settingTv.setTextColor(getColor(R.color.color_text_title));
 		}
 		if (paramBtnSwitcher.getDisplayedChild() != 0) {
 			paramBtnSwitcher.setDisplayedChild(0);
@@ -434,6 +441,10 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 			presetTv.setTextColor(getResources().getColor(R.color.color_text_title));
 			manualTv.setTextColor(getResources().getColor(R.color.color_text_title));
 			settingTv.setTextColor(getResources().getColor(R.color.white));
+		} else {
+			presetTv.setTextColor(getColor(R.color.color_text_title));
+			manualTv.setTextColor(getColor(R.color.color_text_title));
+			settingTv.setTextColor(getColor(R.color.white));
 		}
 		// Only the button switcher changes here; the preset and parameter layouts keep whichever
 		// visibility the last tab set.

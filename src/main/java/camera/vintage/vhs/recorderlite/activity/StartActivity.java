@@ -21,6 +21,9 @@ public class StartActivity extends Activity {
 	/** The open main task. */
 	private Runnable openMainTask;
 
+	/** Runs openMainTask; onDestroy removes it if it has not run yet. */
+	private Handler handler;
+
 	/**
 	 * Instantiates a new start activity.
 	 */
@@ -85,10 +88,16 @@ public class StartActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_start);
 		MediaUtils.setFullscreen(this, false);
-		Handler handler = new Handler();
+		handler = new Handler();
 		// Waits one second on the start layout before permissions are checked or the main screen
 		// opens.
 		handler.postDelayed(openMainTask, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacks(openMainTask);
+		super.onDestroy();
 	}
 
 	/* (non-Javadoc)

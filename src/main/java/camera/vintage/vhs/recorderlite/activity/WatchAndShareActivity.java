@@ -90,14 +90,17 @@ public class WatchAndShareActivity extends Activity implements OnClickListener, 
 				// Copies the file into MediaStore and shares the returned content URI instead of
 				// the raw path.
 				String url=MediaStore.Images.Media.insertImage(getContentResolver(), imagePath, "Posted by VintageCamera", "Share happy !");
-				Uri imageURI=Uri.parse(url);
-				intent.putExtra(android.content.Intent.EXTRA_STREAM, imageURI);
+				// insertImage returns null when the media store could not take the image.
+				if(url!=null){
+					Uri imageURI=Uri.parse(url);
+					intent.putExtra(android.content.Intent.EXTRA_STREAM, imageURI);
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 				Log.d("NOTICE", "CAN'T SEND");
 			}		
-			// If insertImage threw FileNotFoundException, the intent still goes out, but without
-			// EXTRA_STREAM.
+			// If insertImage threw FileNotFoundException or returned null, the intent still goes
+			// out, but without EXTRA_STREAM.
 			intent.setType("image/jpg");
 			startActivity(intent);
 		}else{
@@ -243,13 +246,14 @@ public class WatchAndShareActivity extends Activity implements OnClickListener, 
 	 */
 	final void prepareMedia() {
 		// The player is created before the try, so it is non-null afterwards even if setDataSource
-		// fails.
-		mediaPlayer = new MediaPlayer();
+		// fails. It is used through a local, because onDestroy may release and null the field
+		// meanwhile.
+		MediaPlayer player = mediaPlayer = new MediaPlayer();
 		try {
-			mediaPlayer.reset();
-			mediaPlayer.setDataSource(mediaPath);
+			player.reset();
+			player.setDataSource(mediaPath);
 			// Returns at once. The prepared flag is set separately through onReadyToPlay.
-			mediaPlayer.prepareAsync();
+			player.prepareAsync();
 			int videoWidth = MediaUtils.getVideoWidth(mediaPath);
 			int videoHeight = MediaUtils.getVideoHeight(mediaPath);
 			// Scales the longer side down to the shorter one. For example, 1920x1080 gives
@@ -261,6 +265,8 @@ public class WatchAndShareActivity extends Activity implements OnClickListener, 
 			e.printStackTrace();
 			// On failure durationMs stays 0, so the progress bar later gets max 0.
 			runOnUiThread(new FileDeletedToast(this));
+		} catch (IllegalStateException e) {
+			// The screen was closed and its player released meanwhile.
 		}
 	}
 

@@ -35,9 +35,11 @@ public class SolSeparate extends View {
         linePaint.setAntiAlias(true);
         linePaint.setStyle(Paint.Style.FILL);
 
-        // The color is only set below API 23. Later versions keep the paint's default color.
+        // The color is read through the API that each version offers.
         if (Build.VERSION.SDK_INT < 23) {
             linePaint.setColor(context.getResources().getColor(R.color.color_seperate_s));
+        } else {
+            linePaint.setColor(context.getColor(R.color.color_seperate_s));
         }
     }
 

@@ -48,6 +48,8 @@ public class SolSeparateLeft extends View {
 
         if (Build.VERSION.SDK_INT < 23) {
             strokePaint.setColor(context.getResources().getColor(R.color.color_seperate));
+        } else {
+            strokePaint.setColor(context.getColor(R.color.color_seperate));
         }
 
         fillPaint = new Paint();

@@ -47,6 +47,8 @@ public class SolSeparateRight extends View {
 
         if (Build.VERSION.SDK_INT < 23) {
             strokePaint.setColor(context.getResources().getColor(R.color.color_seperate));
+        } else {
+            strokePaint.setColor(context.getColor(R.color.color_seperate));
         }
 
         fillPaint = new Paint();

@@ -36,7 +36,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
         imageLoader = ImageLoader.getInstance();
 
         // four thumbnails per row, minus the item margins
-        thumbSize = width / 4 - (int) context.getResources().getDimension(R.dimen.margin_item_media) * 5;
+        thumbSize = (width - (int) context.getResources().getDimension(R.dimen.margin_item_media) * 5) / 4;
     }
 
     @Override

@@ -118,6 +118,10 @@ public class MediaUtils {
         } catch (Exception e) {
             e.printStackTrace();
             result = 0;
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
         return result;
     }
@@ -133,6 +137,10 @@ public class MediaUtils {
         } catch (Exception e) {
             e.printStackTrace();
             result = 0;
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
         return result;
     }
@@ -152,6 +160,10 @@ public class MediaUtils {
         } catch (Exception e) {
             e.printStackTrace();
             duration = 0;
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
 
         return duration;
@@ -160,7 +172,8 @@ public class MediaUtils {
     public static String getCurrentTimestamp() {
         // Fixed US locale keeps the digits ASCII; zero-padded fields make the strings sort in time
         // order.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss", Locale.US);
+        // Milliseconds keep two photos taken within one second apart.
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss-SSS", Locale.US);
         Date now = new Date();
         return sdf.format(now);
     }

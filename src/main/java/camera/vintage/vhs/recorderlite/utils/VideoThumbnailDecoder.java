@@ -49,7 +49,9 @@ public class VideoThumbnailDecoder implements ImageDecoder {
             Bitmap source = ThumbnailUtils.createVideoThumbnail(contentPath, MediaStore.Video.Thumbnails.MINI_KIND);
             if (source != null) {
                 scaledSource = scaleBitmap(source, width, height);
-                source.recycle();
+                // At scale 1 the platform hands back the frame itself, which must stay usable.
+                if (scaledSource != source)
+                    source.recycle();
                 result = scaledSource;
             }
         }

@@ -20,6 +20,7 @@ import android.widget.Toast;
 import org.robolectric.RuntimeEnvironment;
 
 import camera.vintage.vhs.recorder.R;
+import camera.vintage.vhs.recorderlite.CameraConfig;
 import camera.vintage.vhs.recorderlite.CameraPreviewGLSV;
 import camera.vintage.vhs.recorderlite.Host;
 import camera.vintage.vhs.recorderlite.utils.MediaFiles;
@@ -33,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
@@ -118,6 +121,11 @@ public class CameraScreenTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Fail to connect to camera", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        // back on the screen once the camera can be had, it is opened again
+        Host.cameras(2);
+        controller.pause().resume();
+        Host.settle();
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertTrue(controller.get().isFinishing());
@@ -172,6 +180,33 @@ public class CameraScreenTest {
         assertTrue(ReflectionHelpers.<Boolean>getField(activity.findViewById(R.id.drawing_surface), "visible"));
         Host.after(1000);
         assertFalse(ReflectionHelpers.<Boolean>getField(activity.findViewById(R.id.drawing_surface), "visible"));
+        // near the corner the area is cut to the camera's -1000..1000
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        assertEquals(new Rect(-1000, -1000, -880, -760), camera.getParameters().getFocusAreas().get(0).rect);
+    }
+
+    /** A camera whose preview sizes are all wider than 4:3. */
+    @Implements(Camera.class)
+    public static class WideCamera extends ShadowCamera {
+        @Implementation
+        protected Camera.Parameters getParameters() {
+            Camera.Parameters parameters = super.getParameters();
+            if (!"1280x720,800x480".equals(parameters.get("preview-size-values"))) {
+                parameters.set("preview-size-values", "1280x720,800x480");
+                parameters.setPreviewSize(1280, 720);
+            }
+            return parameters;
+        }
+    }
+
+    @Test
+    @Config(shadows = WideCamera.class)
+    public void aCameraWithoutA43PreviewSizeKeepsItsOwn() {
+        MainActivity activity = openCamera(1).get();
+        Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(activity, "cameraController"), "camera");
+        assertEquals("1280x720", camera.getParameters().get("preview-size"));
+        assertEquals(0.5625f, CameraConfig.getInstance().aspectRatioPreview[0], 1e-6);
+        assertTrue(activity.findViewById(R.id.imgvShoot).isEnabled());
     }
 
     @Test
@@ -194,9 +229,17 @@ public class CameraScreenTest {
         assertArrayEquals(new int[] {0, 1, 2, 2}, zooms);
         // the zoom stopped, so the camera refocused at the centre
         assertEquals(new Rect(-125, -167, 125, 166), camera.getParameters().getFocusAreas().get(0).rect);
+
+        // a camera that zooms less (as after a switch) leaves the level past its range: no zoom
+        parameters = camera.getParameters();
+        parameters.set("max-zoom", "1");
+        camera.setParameters(parameters);
+        activity.cameraPreview.setListener(ReflectionHelpers.getField(activity, "cameraController"));
+        activity.cameraPreview.dispatchTouchEvent(pinch(MotionEvent.ACTION_MOVE, 100, 600));
+        assertEquals(2, camera.getParameters().getZoom());
     }
 
-    private static MotionEvent pinch(int action, float left, float right) {
+    static MotionEvent pinch(int action, float left, float right) {
         MotionEvent.PointerProperties[] properties = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         properties[0].id = 0;
         properties[1].id = 1;

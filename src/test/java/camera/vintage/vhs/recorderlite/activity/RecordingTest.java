@@ -150,6 +150,19 @@ public class RecordingTest {
     }
 
     @Test
+    public void hdOutputIsDrawnAtTheEncodersSize() throws Exception {
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("output", true).commit();
+        Host.GlStrings.viewports.clear();
+        MainActivity activity = CameraScreenTest.openCamera(1).get();
+        Host.gl(activity.cameraPreview, 800, 600);
+        activity.findViewById(R.id.imgvRecord).performClick();
+        frames(activity, 3);
+        Thread.sleep(300);
+        activity.findViewById(R.id.imgvRecord).performClick();
+        assertEquals(List.of(0, 0, 640, 480), Host.GlStrings.viewports.get("VideoEncoderRender"));
+    }
+
+    @Test
     public void videoOnlyRecordsNoAudioTrack() throws Exception {
         app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("sound", false).commit();
         MainActivity activity = cameraWithPreview();

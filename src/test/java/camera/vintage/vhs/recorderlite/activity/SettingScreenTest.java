@@ -67,6 +67,8 @@ public class SettingScreenTest {
         assertTrue(activity.findViewById(R.id.tvBack).isEnabled());
         // the 4:3 preview is fitted inside its frame
         assertEquals(activity.surfaceWidth * 3 / 4, activity.surfaceHeight);
+        // the preview has no focus marker; a second finger is still taken
+        assertTrue(activity.settingPreview.dispatchTouchEvent(CameraScreenTest.pinch(android.view.MotionEvent.ACTION_POINTER_DOWN, 100, 200)));
         Host.screenshot(activity, "setting-screen");
 
         activity.findViewById(R.id.tvBack).performClick();
@@ -106,6 +108,12 @@ public class SettingScreenTest {
         activity.findViewById(R.id.btn1970).performClick();
         assertEquals(1.3f, effect.desaturation, 0);
         assertEquals(0.5f, effect.leakAmount, 0);
+
+        // the preset turned the light leak on while its box stayed off: ticking the box keeps it on
+        activity.findViewById(R.id.cbLightLeak).performClick();
+        assertEquals(0.5f, effect.leakAmount, 0);
+        activity.findViewById(R.id.cbLightLeak).performClick();
+        assertEquals(0f, effect.leakAmount, 0);
     }
 
     @Test

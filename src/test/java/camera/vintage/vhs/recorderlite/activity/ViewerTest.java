@@ -68,6 +68,51 @@ public class ViewerTest {
         Host.GlQueue.queued.clear();
     }
 
+    /** A media store whose inserts fail. */
+    public static class RefusingMediaStore extends android.content.ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Uri insert(Uri uri, android.content.ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public android.database.Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void separatorsDrawInTheirColours() {
+        android.view.View[] separators = {new camera.vintage.vhs.recorder.customview.SolSeparate(app),
+                new camera.vintage.vhs.recorderlite.customview.SolSeparate(app)};
+        for (android.view.View separator : separators) {
+            separator.layout(0, 0, 4, 4);
+            android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+            separator.draw(new android.graphics.Canvas(bitmap));
+            assertEquals(app.getColor(R.color.color_seperate_s), bitmap.getPixel(2, 2));
+        }
+    }
+
     @Test
     public void photoIsShownWithoutVideoControls() throws Exception {
         String photo = GalleryTest.photo("p.png", 0xff884400);
@@ -156,6 +201,13 @@ public class ViewerTest {
         assertEquals(Intent.ACTION_SEND, photo.getAction());
         assertEquals("image/jpg", photo.getType());
         assertNotNull(photo.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // a media store that cannot take the photo: it is sent without a stream
+        Robolectric.setupContentProvider(RefusingMediaStore.class, android.provider.MediaStore.AUTHORITY);
+        photoViewer.findViewById(R.id.rlImageTwitter).performClick();
+        Intent refused = shadowOf(photoViewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, refused.getAction());
+        assertNull(refused.getParcelableExtra(Intent.EXTRA_STREAM));
 
         int[] buttons = {R.id.rlImageFacebook, R.id.rlImageInsta, R.id.rlImagePinterest, R.id.rlImageYoutube, R.id.rlImageGplus};
         String[] packages = {"com.facebook.katana", "com.instagram.android", "com.pinterest", "com.google.android.youtube",
