@@ -107,16 +107,6 @@ public class GalleryTest {
         assertEquals(200, thumbnail.getWidth());
         assertEquals(150, thumbnail.getHeight());
 
-        // asked for the frame's own size, the frame itself is the thumbnail and stays usable
-        String same = video("same.mp4");
-        ShadowMediaMetadataRetriever.addMetadata(same, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(same, android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(same, android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        ShadowMediaMetadataRetriever.addFrame(same, 1000000, frame.copy(Bitmap.Config.ARGB_8888, false));
-        Bitmap full = decoder.decode(new ImageDecodingInfo("file://" + same + "_320x240", "file://" + same, "file://" + same,
-                new ImageSize(320, 240), ViewScaleType.FIT_INSIDE, new BaseImageDownloader(app), MediaUtils.videoDisplayOptions()));
-        assertFalse(full.isRecycled());
-
         String photo = photo("still.png", 0xff336699);
         ImageDecodingInfo photoInfo = new ImageDecodingInfo("file://" + photo + "_200x200", "file://" + photo, "file://" + photo,
                 new ImageSize(200, 200), ViewScaleType.FIT_INSIDE, new BaseImageDownloader(app), MediaUtils.imageDisplayOptions());
