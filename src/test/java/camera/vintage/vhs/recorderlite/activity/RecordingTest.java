@@ -157,7 +157,9 @@ public class RecordingTest {
         Host.gl(activity.cameraPreview, 800, 600);
         activity.findViewById(R.id.imgvRecord).performClick();
         frames(activity, 3);
-        Thread.sleep(300);
+        for (int i = 0; i < 100 && !Host.GlStrings.viewports.containsKey("VideoEncoderRender"); i++) {
+            Thread.sleep(20);
+        }
         activity.findViewById(R.id.imgvRecord).performClick();
         assertEquals(List.of(0, 0, 640, 480), Host.GlStrings.viewports.get("VideoEncoderRender"));
     }
