@@ -29,7 +29,7 @@ import javax.microedition.khronos.opengles.GL10;
 public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.OnFrameAvailableListener, GLSurfaceView.Renderer {
     public static boolean captureRequested = false;
     public static Context appContext;
-    private CameraController listener;
+    private CameraController cameraController;
     private boolean touchEnabled = false;
     private boolean drawingEnabled = true;
     private int maxZoom;
@@ -40,14 +40,14 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
     private int viewHeight;
     private Bitmap frameBitmap;
     private CameraCallback pictureListener;
-    private VintageFilterRenderer textureHelper;
+    private VintageFilterRenderer renderer;
     int textureId;
     private FrameObserver observer;
     private SurfaceTexture surfaceTexture;
     private float[] transformMatrix;
     private volatile boolean frameAvailable;
     VideoEncoder encoder;
-    private VideoConfig cameraSettings;
+    private VideoConfig videoConfig;
 
     public CameraPreviewGLSV(Context context) {
         super(context);
@@ -66,7 +66,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
     }
 
     private ZoomController getZoomParams(int zoom) {
-        return listener.setZoom(zoom);
+        return cameraController.setZoom(zoom);
     }
 
     /**
@@ -84,7 +84,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         // A box that reaches past the view's edge is cut to the camera's range.
         focusArea.intersect(-1000, -1000, 1000, 1000);
 
-        listener.focusOnTouch(focusArea);
+        cameraController.focusOnTouch(focusArea);
         if (drawingEnabled && drawingView != null) {
             drawingView.setDrawing(true, boundingBox, new Point((int) x, (int) y));
             drawingView.invalidate();
@@ -132,7 +132,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         setEGLContextClientVersion(2);
         setRenderer(this);
         setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
-        cameraSettings = VideoConfig.getInstance();
+        videoConfig = VideoConfig.getInstance();
     }
 
     private void clearFocusView() {
@@ -141,9 +141,9 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
     }
 
     public void release() {
-        if (textureHelper != null) {
-            textureHelper.release();
-            textureHelper = null;
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
         }
         if (surfaceTexture != null) {
             surfaceTexture.release();
@@ -194,7 +194,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
             surfaceTexture.getTransformMatrix(transformMatrix);
         }
 
-        textureHelper.drawFrame(textureId, transformMatrix);
+        renderer.drawFrame(textureId, transformMatrix);
 
         // Reading after drawFrame means the capture holds the filtered frame. The flag is static,
         // so a request from any instance is served by the next draw.
@@ -226,18 +226,18 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         if (observer != null)
             observer.setSurfaceTexture(surfaceTexture);
 
-        cameraSettings.setFrameRate(width);
-        cameraSettings.setRotation(height);
+        videoConfig.setPreviewWidth(width);
+        videoConfig.setPreviewHeight(height);
 
         // When the RenderSettings value is 43, fixed 640 and 480 replace the surface size.
         if (RenderSettings.getInstance().getValue() == 43) {
-            cameraSettings.setFrameRate(640);
-            cameraSettings.setRotation(480);
+            videoConfig.setPreviewWidth(640);
+            videoConfig.setPreviewHeight(480);
         }
 
         viewWidth = width;
         viewHeight = height;
-        textureHelper.setViewSize(viewWidth, viewHeight);
+        renderer.setViewSize(viewWidth, viewHeight);
     }
 
     @Override
@@ -256,10 +256,10 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
 
         // Runs each time a new EGL context is created, so the renderer, texture and SurfaceTexture
         // are rebuilt with it.
-        textureHelper = new VintageFilterRenderer();
-        textureHelper.setupRendering();
+        renderer = new VintageFilterRenderer();
+        renderer.setupRendering();
 
-        textureId = textureHelper.getOutputTextureId();
+        textureId = renderer.getOutputTextureId();
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
     }
@@ -279,8 +279,8 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
                 clearFocusView();
             if (action == MotionEvent.ACTION_POINTER_DOWN) {
                 lastSpacing = getFingerSpacing(event);
-            } else if (action == MotionEvent.ACTION_MOVE && listener.getCamera().getParameters().isZoomSupported()) {
-                listener.getCamera().cancelAutoFocus();
+            } else if (action == MotionEvent.ACTION_MOVE && cameraController.getCamera().getParameters().isZoomSupported()) {
+                cameraController.getCamera().cancelAutoFocus();
                 adjustZoom(event);
             }
         } else {
@@ -296,15 +296,15 @@ public class CameraPreviewGLSV extends GLSurfaceView implements SurfaceTexture.O
         this.drawingView = drawingView;
     }
 
-    public void setDrawingViewSet(boolean status) {
+    public void setDrawingEnabled(boolean status) {
         drawingEnabled = status;
     }
 
-    public void setListener(CameraController listener) {
-        this.listener = listener;
+    public void setListener(CameraController cameraController) {
+        this.cameraController = cameraController;
         touchEnabled = true;
         // maxZoom is read once here; the camera must already be open.
-        maxZoom = listener.getCamera().getParameters().getMaxZoom();
+        maxZoom = cameraController.getCamera().getParameters().getMaxZoom();
     }
 
     public void setObserver(FrameObserver observer) {

@@ -549,7 +549,7 @@ public class DisplayMediaGLSV
   // - - - - - -
   // Set the ready-to-play listener
   // - - - - - -
-  public void setmOnReadyToPlayListener(ReadyToPlayListener readyToPlayListener) {
+  public void setOnReadyToPlayListener(ReadyToPlayListener readyToPlayListener) {
     // Invoked from onSurfaceChanged or MediaPlayerSetter, both on the GL thread.
     this.readyListener = readyToPlayListener;
   }

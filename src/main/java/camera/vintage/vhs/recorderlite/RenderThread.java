@@ -29,15 +29,15 @@ public final class RenderThread implements Runnable {
      * Waits while holding lock. run() cannot reach its notify until this wait releases the lock,
      * so the wake-up cannot be missed. An interrupt ends the wait early.
      */
-    public static RenderThread start2(final String name) {
-        final RenderThread overlay = new RenderThread();
-        synchronized (overlay.lock) {
-            new Thread(overlay, TextUtils.isEmpty(name) ? "RenderHandler" : name).start();
+    public static RenderThread start(final String name) {
+        final RenderThread renderThread = new RenderThread();
+        synchronized (renderThread.lock) {
+            new Thread(renderThread, TextUtils.isEmpty(name) ? "RenderHandler" : name).start();
             try {
-                overlay.lock.wait();
+                renderThread.lock.wait();
             } catch (final InterruptedException ignored) {}
         }
-        return overlay;
+        return renderThread;
     }
 
     /**

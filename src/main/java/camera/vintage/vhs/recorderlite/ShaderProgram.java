@@ -15,7 +15,7 @@ public class ShaderProgram
     public int program = 0;
     public int fragmentShader = 0;
     private int vertexShader = 0;
-    private final HashMap locationCache = new HashMap();
+    private final HashMap<String, Integer> locationCache = new HashMap<>();
 
     /**
      * Compile shaders
@@ -63,7 +63,7 @@ public class ShaderProgram
         // again on every call.
         if (locationCache.containsKey(name))
         {
-            ret = (Integer) locationCache.get(name);
+            ret = locationCache.get(name);
         }
         else
         {

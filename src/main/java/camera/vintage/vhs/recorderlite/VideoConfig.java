@@ -28,8 +28,8 @@ public class VideoConfig
 
 
     private static final Object lock = new Object();
-    private int frameRate;
-    private int rotation;
+    private int previewWidth;
+    private int previewHeight;
     /**
      * videoDir is read once, when the instance is created; later changes to it are not seen here.
      */
@@ -68,24 +68,24 @@ public class VideoConfig
     /**
      * No range check; the value is stored as given.
      */
-    public void setFrameRate(int _framerate)
+    public void setPreviewWidth(int width)
     {
-        frameRate = _framerate;
+        previewWidth = width;
     }
 
-    public int getFrameRate()
+    public int getPreviewWidth()
     {
-        return frameRate;
+        return previewWidth;
     }
 
-    public void setRotation(int _rotation)
+    public void setPreviewHeight(int height)
     {
-        rotation = _rotation;
+        previewHeight = height;
     }
 
-    public int getRotation()
+    public int getPreviewHeight()
     {
-        return rotation;
+        return previewHeight;
     }
 
     public String getMimeType()

@@ -41,7 +41,7 @@ public class VintageFilterRenderer {
             "}\n";
 
     private CameraConfig viewState;
-    private VintageEffect inputSize;
+    private VintageEffect effect;
     private float[] aspectRatio;
     private ByteBuffer vertexBuffer;
 
@@ -103,7 +103,7 @@ public class VintageFilterRenderer {
         })).position(0);
 
         //Init filter
-        inputSize = VintageEffect.getInstance(CameraPreviewGLSV.appContext);
+        effect = VintageEffect.getInstance(CameraPreviewGLSV.appContext);
     }
 
     /**
@@ -281,7 +281,7 @@ public class VintageFilterRenderer {
         GLES20.glDisable(GLES20.GL_CULL_FACE);
         GLES20.glDisable(GLES20.GL_BLEND);
 
-        inputSize.loadTextures();
+        effect.loadTextures();
         try {
             shaderProgram.buildProgram(vertexShaderCode, fragmentShaderCode);
         } catch (Exception ex) {
@@ -299,8 +299,8 @@ public class VintageFilterRenderer {
      * the size changes.
      */
     public void setViewSize(int width, int height) {
-        inputSize.imageWidth = width;
-        inputSize.imageHeight = height;
+        effect.imageWidth = width;
+        effect.imageHeight = height;
         // For 1920x1080, this gives (0.5625, 1). A zero width or height gives 0/0, which is NaN.
         aspectRatio[0] = (float) Math.min(width,height) / width;
         aspectRatio[1] = (float) Math.min(width,height) / height;
@@ -345,7 +345,7 @@ public class VintageFilterRenderer {
 
         previewShaderProgram.useProgram();
         // glUniform calls act on the current program, so these must come after useProgram.
-        inputSize.applyUniforms(previewShaderProgram.program);
+        effect.applyUniforms(previewShaderProgram.program);
         GLES20.glUniform2fv(aspectRatioLocation, 1, aspectRatio, 0);
         GLES20.glUniform2fv(aspectRatioPreviewLocation, 1, viewState.aspectRatioPreview, 0);
 

@@ -10,7 +10,12 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.entity.UrlEncodedFormEntity;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.message.BasicNameValuePair;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -26,19 +31,19 @@ class AdsConfigLoader implements Runnable {
 	final String url;
 	final MainActivity activity;
 	
-	AdsConfigLoader(MainActivity master, String u){
+	AdsConfigLoader(MainActivity master, String url){
 		activity=master;
-		url=u;
+		this.url=url;
 	}
 
 	public void run() {
 		try {
-			HttpClient client = new org.apache.http.impl.client.DefaultHttpClient();
-			org.apache.http.client.methods.HttpPost request = new org.apache.http.client.methods.HttpPost(url);
-			List nameValuePairs = new ArrayList(1);
-			nameValuePairs.add(new org.apache.http.message.BasicNameValuePair("PackageID",
+			HttpClient client = new DefaultHttpClient();
+			HttpPost request = new HttpPost(url);
+			List<NameValuePair> nameValuePairs = new ArrayList<>(1);
+			nameValuePairs.add(new BasicNameValuePair("PackageID",
 					"camera.vintage.vhs.recorderlite"));
-			request.setEntity(new org.apache.http.client.entity.UrlEncodedFormEntity(nameValuePairs));
+			request.setEntity(new UrlEncodedFormEntity(nameValuePairs));
 			HttpEntity entity = client.execute(request).getEntity();
 			if (entity != null) {
 				InputStream instream;

@@ -22,28 +22,28 @@ class EffectToggleListener implements CompoundButton.OnCheckedChangeListener
         switch (buttonView.getId())
         {
             case R.id.cbVignette:
-                if ((settingActivity.curentColorSettings.vignette > 1.6) != isChecked)
-                    settingActivity.curentColorSettings.toggleVignette();
+                if ((settingActivity.currentColorSettings.vignette > 1.6) != isChecked)
+                    settingActivity.currentColorSettings.toggleVignette();
                 settingActivity.prefsEditor.putBoolean("vignette", buttonView.isChecked()).apply();
                 break;
             case R.id.cbGrain:
-                if ((settingActivity.curentColorSettings.grain > 0.4) != isChecked)
-                    settingActivity.curentColorSettings.toggleGrain();
+                if ((settingActivity.currentColorSettings.grain > 0.4) != isChecked)
+                    settingActivity.currentColorSettings.toggleGrain();
                 settingActivity.prefsEditor.putBoolean("grain", buttonView.isChecked()).apply();
                 break;
             case R.id.cbScreen:
-                if ((settingActivity.curentColorSettings.screen > 0.4) != isChecked)
-                    settingActivity.curentColorSettings.toggleScreen();
+                if ((settingActivity.currentColorSettings.screen > 0.4) != isChecked)
+                    settingActivity.currentColorSettings.toggleScreen();
                 settingActivity.prefsEditor.putBoolean("screen", buttonView.isChecked()).apply();
                 break;
             case R.id.cbLightLeak:
-                if ((settingActivity.curentColorSettings.leakAmount > 0.4) != isChecked)
-                    settingActivity.curentColorSettings.toggleLeak();
+                if ((settingActivity.currentColorSettings.leakAmount > 0.4) != isChecked)
+                    settingActivity.currentColorSettings.toggleLeak();
                 settingActivity.prefsEditor.putBoolean("lightleak", buttonView.isChecked()).apply();
                 break;
             case R.id.cbEdgelead:
-                if ((settingActivity.curentColorSettings.wornLevel > 1.2) != isChecked)
-                    settingActivity.curentColorSettings.toggleWorn();
+                if ((settingActivity.currentColorSettings.wornLevel > 1.2) != isChecked)
+                    settingActivity.currentColorSettings.toggleWorn();
                 settingActivity.prefsEditor.putBoolean("edgelead", buttonView.isChecked()).apply();
                 break;
             default:

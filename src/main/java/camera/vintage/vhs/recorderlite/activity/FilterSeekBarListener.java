@@ -17,39 +17,39 @@ class FilterSeekBarListener implements SeekBar.OnSeekBarChangeListener
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
     {
         // Programmatic setProgress calls pass fromUser false and are ignored, so restoring slider
-        // positions never rewrites curentColorSettings.
+        // positions never rewrites currentColorSettings.
         if(!fromUser) return;
         // Progress is scaled by 100: 75 becomes 0.75. The float cast keeps the fraction, where
-        // integer division would give 0. These values go only to curentColorSettings and are not saved
+        // integer division would give 0. These values go only to currentColorSettings and are not saved
         // to preferences here.
         switch (seekBar.getId())
         {
             case R.id.sbRedShadow:
-                settingActivity.curentColorSettings.redShadow = (float) progress / 100;
+                settingActivity.currentColorSettings.redShadow = (float) progress / 100;
                 break;
             case R.id.sbRedHighlight:
-                settingActivity.curentColorSettings.redHighs = (float) progress / 100;
+                settingActivity.currentColorSettings.redHighs = (float) progress / 100;
                 break;
             case R.id.sbBlueShadow:
-                settingActivity.curentColorSettings.blueShadow = (float) progress / 100;
+                settingActivity.currentColorSettings.blueShadow = (float) progress / 100;
                 break;
             case R.id.sbBlueHighlight:
-                settingActivity.curentColorSettings.blueHighs = (float) progress / 100;
+                settingActivity.currentColorSettings.blueHighs = (float) progress / 100;
                 break;
             case R.id.sbGreenShadow:
-                settingActivity.curentColorSettings.greenShadow = (float) progress / 100;
+                settingActivity.currentColorSettings.greenShadow = (float) progress / 100;
                 break;
             case R.id.sbGreenHighlight:
-                settingActivity.curentColorSettings.greenHighs = (float) progress / 100;
+                settingActivity.currentColorSettings.greenHighs = (float) progress / 100;
                 break;
             case R.id.sbGreySaturation:
-                settingActivity.curentColorSettings.desaturation = (float) progress / 100;
+                settingActivity.currentColorSettings.desaturation = (float) progress / 100;
                 break;
             case R.id.sbGreyBrightness:
-                settingActivity.curentColorSettings.brightness = (float) progress / 100;
+                settingActivity.currentColorSettings.brightness = (float) progress / 100;
                 break;
             case R.id.sbGreyContrast:
-                settingActivity.curentColorSettings.contrast = (float) progress / 100;
+                settingActivity.currentColorSettings.contrast = (float) progress / 100;
                 break;
             default:
                 break;

@@ -41,7 +41,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 	// recycler view
 	RecyclerView mediaList;
 	GalleryAdapter adapter;
-	List mediaItems;
+	List<MediaItem> mediaItems;
 
 	// guide
 	SharedPreferences prefs;
@@ -75,12 +75,12 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		mediaList.addItemDecoration(new MarginDecoration(this));
 		// Starts empty, so taps, long presses and the guide buttons see no items until a tab fills
 		// the list.
-		mediaItems = new ArrayList<MediaItem>();
+		mediaItems = new ArrayList<>();
 		
 		noDataText = (TextViewBold) findViewById(R.id.tvNoData);
 		
 		// container of recyclerview
-		final FrameLayout cFlowerLotus = (FrameLayout) findViewById(R.id.flGallery);
+		final FrameLayout galleryFrame = (FrameLayout) findViewById(R.id.flGallery);
 
 		// guide
 		prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
@@ -91,7 +91,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 		guideImage = (ImageView) findViewById(R.id.imgvGuide);
 
 		//init adapter for recyclerview
-		cFlowerLotus.post(new GalleryAdapterTask(this, cFlowerLotus));
+		galleryFrame.post(new GalleryAdapterTask(this, galleryFrame));
 		new Thread(new GuideOneAnimTask(this)).start();		
 	}
 	
@@ -112,7 +112,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 
 		// Builds a new list rather than clearing the old one, so every item starts unselected and
 		// the adapter is handed a fresh list.
-		mediaItems = new ArrayList();
+		mediaItems = new ArrayList<>();
 		
 		List<String> photos = MediaFiles
 				.listImages(StoragePaths.imageDir);
@@ -120,10 +120,10 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 			// Walks the listing backwards, so its last entry is shown first; for example [a, b, c]
 			// appears as c, b, a.
 			for (int i = photos.size() - 1; i >= 0; i--) {
-				MediaItem op = new MediaItem();
-				op.setType(1000);// image
-				op.setPath(photos.get(i));
-				mediaItems.add(op);
+				MediaItem item = new MediaItem();
+				item.setType(1000);// image
+				item.setPath(photos.get(i));
+				mediaItems.add(item);
 			}
 		}
 
@@ -152,15 +152,15 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 			videoTab.setTextColor(getColor(R.color.color_bg_title));
 		}
 
-		mediaItems = new ArrayList();
+		mediaItems = new ArrayList<>();
 		List<String> videos = MediaFiles
 				.listVideos(StoragePaths.videoDir);
 		if (videos != null) {
 			for (int i = videos.size() - 1; i >= 0; i--) {
-				MediaItem op = new MediaItem();
-				op.setType(1001);// video
-				op.setPath(videos.get(i));
-				mediaItems.add(op);
+				MediaItem item = new MediaItem();
+				item.setType(1001);// video
+				item.setPath(videos.get(i));
+				mediaItems.add(item);
 			}
 		}
 
@@ -179,15 +179,15 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 	public void onItemClick(int position) {		
 		// A tap on a selected item clears the selection on every item and opens nothing. A tap on
 		// an unselected item opens the viewer with its path and type.
-		if (((MediaItem) mediaItems.get(position)).isSelected()) {//if item slected=> unselect			
+		if (mediaItems.get(position).isSelected()) {//if item slected=> unselect			
 			for(int i=0; i<mediaItems.size(); i++){
-				((MediaItem) mediaItems.get(i)).setSelected(false);
+				mediaItems.get(i).setSelected(false);
 			}			
 			adapter.notifyDataSetChanged();
 		} else {			
 			Intent intent = new Intent(this, WatchAndShareActivity.class);
-			intent.putExtra("path", ((MediaItem) mediaItems.get(position)).getPath());
-			intent.putExtra("type", ((MediaItem) mediaItems.get(position)).getType());
+			intent.putExtra("path", mediaItems.get(position).getPath());
+			intent.putExtra("type", mediaItems.get(position).getType());
 			startActivity(intent);
 		}
 	}
@@ -199,7 +199,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 	public void onItemLongClick(int position) {
 		//select all items
 		for(int i=0; i<mediaItems.size(); i++){
-			((MediaItem) mediaItems.get(i)).setSelected(true);
+			mediaItems.get(i).setSelected(true);
 		}
 		adapter.notifyDataSetChanged();		
 		new Thread(new GuideTwoAnimTask(this)).start();		
@@ -230,7 +230,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener, M
 			guideLayout.setVisibility(View.GONE);
 			// The first item's selection state decides which guide is turned off: guide_2 while
 			// items are selected, guide_1 otherwise (also when there are no items).
-			if (!mediaItems.isEmpty() && ((MediaItem) mediaItems.get(0)).isSelected()) {				
+			if (!mediaItems.isEmpty() && mediaItems.get(0).isSelected()) {				
 				prefsEditor.putBoolean("guide_2", false).apply();
 			} else {				
 				prefsEditor.putBoolean("guide_1", false).apply();

@@ -95,7 +95,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	int recordSeconds;
 
 	// preview layout, measured by PreviewLayoutTask
-	int videoWidth, videoHeight, previewOrientation, displayRotation, bitRate, frameRate;
+	int layoutWidth, layoutHeight, frameWidth, frameHeight, previewHeight, previewWidth;
 
 	// camera
 	private CameraConfig cameraConfig;
@@ -307,12 +307,12 @@ public class MainActivity extends Activity implements View.OnClickListener,
 				cameraController.setOrientation(1);
 				cameraConfig.setCameraId(1);
 				isBackCamera = false;
-				cameraPreview.setDrawingViewSet(false);
+				cameraPreview.setDrawingEnabled(false);
 			} else {
 				cameraController.setOrientation(0);
 				cameraConfig.setCameraId(0);
 				isBackCamera = true;
-				cameraPreview.setDrawingViewSet(true);
+				cameraPreview.setDrawingEnabled(true);
 			}
 			prefsEditor.putInt("which", cameraController.getOrientation())
 					.apply();
@@ -531,7 +531,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		cameraPreview.setDrawingView(drawingView);
 		// The drawing view is turned off for the front camera, matching switchCamera.
 		if (cameraController.getOrientation() == Camera.CameraInfo.CAMERA_FACING_FRONT) {
-			cameraPreview.setDrawingViewSet(false);
+			cameraPreview.setDrawingEnabled(false);
 		}
 
 		cameraPreview.setTakePictureListener(this);
@@ -682,16 +682,16 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		super.onCreate(bundle);
 		// Both folders are created before any capture can write to them; a failed mkdirs is
 		// ignored.
-		File imgPath = new File(StoragePaths.imageDir);
+		File imageFolder = new File(StoragePaths.imageDir);
 			
-		if (!imgPath.exists()) {  
-			imgPath.mkdirs();
+		if (!imageFolder.exists()) {  
+			imageFolder.mkdirs();
 		}
 
-		File vidPath = new File(StoragePaths.videoDir);
+		File videoFolder = new File(StoragePaths.videoDir);
 		
-		if (!vidPath.exists()) {
-			vidPath.mkdirs();
+		if (!videoFolder.exists()) {
+			videoFolder.mkdirs();
 		}
 						
 		ActivityManager activityManager = (ActivityManager) this

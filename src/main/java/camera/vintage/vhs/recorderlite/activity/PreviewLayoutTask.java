@@ -20,31 +20,31 @@ class PreviewLayoutTask implements Runnable {
 	 */
 	@Override
 	public void run() {
-		activity.videoWidth = activity.previewLayout.getWidth();
-		activity.videoHeight = activity.previewLayout.getHeight();
-		activity.previewOrientation = activity.videoWidth;
-		activity.displayRotation = activity.videoHeight;
+		activity.layoutWidth = activity.previewLayout.getWidth();
+		activity.layoutHeight = activity.previewLayout.getHeight();
+		activity.frameWidth = activity.layoutWidth;
+		activity.frameHeight = activity.layoutHeight;
 
-		int subtracted = (int) (activity.getResources().getDimension(R.dimen.padding_cam_preview) * 2);
+		int padding = (int) (activity.getResources().getDimension(R.dimen.padding_cam_preview) * 2);
 		// For example, a 1080x800 layout with 20 px padding gives 760 high and 1013 wide, which
 		// fits within 1040.
-		activity.bitRate = (int) (activity.displayRotation - activity.getResources().getDimension(R.dimen.padding_cam_preview) * 2);
-		activity.frameRate = (int) (activity.bitRate * (4 / 3.0));
+		activity.previewHeight = (int) (activity.frameHeight - activity.getResources().getDimension(R.dimen.padding_cam_preview) * 2);
+		activity.previewWidth = (int) (activity.previewHeight * (4 / 3.0));
 		// If the width is too narrow, width drives instead. For example, 900x800 gives 860 wide
 		// and 645 high.
-		if (activity.frameRate > activity.previewOrientation - subtracted) {
-			activity.frameRate = (int) (activity.previewOrientation - activity.getResources().getDimension(R.dimen.padding_cam_preview) * 2);
-			activity.bitRate = (int) (activity.frameRate / (4 / 3.0));
+		if (activity.previewWidth > activity.frameWidth - padding) {
+			activity.previewWidth = (int) (activity.frameWidth - activity.getResources().getDimension(R.dimen.padding_cam_preview) * 2);
+			activity.previewHeight = (int) (activity.previewWidth / (4 / 3.0));
 		}
 
 		// The outer frame is the inner box plus the padding on both sides.
-		activity.previewOrientation = activity.frameRate + subtracted;
-		activity.displayRotation = subtracted + activity.bitRate;
+		activity.frameWidth = activity.previewWidth + padding;
+		activity.frameHeight = padding + activity.previewHeight;
 		RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) activity.previewFrame.getLayoutParams();
-		rl.width = activity.previewOrientation;
-		rl.height = activity.displayRotation;
+		rl.width = activity.frameWidth;
+		rl.height = activity.frameHeight;
 
-		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(activity.frameRate, activity.bitRate);
+		FrameLayout.LayoutParams flp = new FrameLayout.LayoutParams(activity.previewWidth, activity.previewHeight);
 		flp.gravity = Gravity.CENTER;
 		activity.cameraPreview.setLayoutParams(flp);
 	}

@@ -160,20 +160,20 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	/** The prefs editor. */
 	SharedPreferences.Editor prefsEditor;
 
-	/** The my recorder. */
-	private CameraConfig myRecorder;
+	/** The camera config. */
+	private CameraConfig cameraConfig;
 
-	/** The my handler. */
-	private Handler myHandler;
+	/** The handler. */
+	private Handler handler;
 
 	/** The setting preview. */
 	CameraPreviewGLSV settingPreview;
 	
-	/** The curent color settings. */
-	VintageEffect curentColorSettings;
+	/** The current color settings. */
+	VintageEffect currentColorSettings;
 
-	/** The real recorder. */
-	CameraController realRecorder;
+	/** The camera controller. */
+	CameraController cameraController;
 
 	/** The format. */
 	RenderSettings format;
@@ -205,8 +205,8 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	/** The color buttons. */
 	ImageView[] colorButtons;
 
-	/** The cameraready. */
-	private boolean cameraready;
+	/** Whether the camera is ready. */
+	private boolean cameraReady;
 
 	/**
 	 * Inits the views.
@@ -214,7 +214,7 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	@SuppressLint("NewApi")
 	private void initViews() {
 		MediaUtils.setFullscreen(this, false);
-		myHandler = new Handler();
+		handler = new Handler();
 		previewLayout = (RelativeLayout) findViewById(R.id.rlPreviewSetting);
 		previewFrame = (FrameLayout) findViewById(R.id.flPreviewSetting);
 		paramBtnSwitcher = (ViewSwitcher) findViewById(R.id.vsFragmentSetting);
@@ -239,30 +239,30 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		greydesaturationSb = (SeekBar) findViewById(R.id.sbGreySaturation);
 		greybrightnessSb = (SeekBar) findViewById(R.id.sbGreyBrightness);
 		greycontrastSb = (SeekBar) findViewById(R.id.sbGreyContrast);
-		curentColorSettings = VintageEffect.getInstance(this);
+		currentColorSettings = VintageEffect.getInstance(this);
 		/**
 		 * Create listener to check when onClick, onCheck, onSeekbar moved
 		 */
 		clickListener = new ColorFilterSelectorListener(this);
 		seekListener = new FilterSeekBarListener(this);
 		// Set progress when seekbar initialize
-		redshadowSb.setProgress((int) (curentColorSettings.redShadow * 100));
-		redhighlightSb.setProgress((int) (curentColorSettings.redHighs * 100));
-		greenshadowSb.setProgress((int) (curentColorSettings.greenShadow * 100));
-		greenhighlightSb.setProgress((int) (curentColorSettings.greenHighs * 100));
-		blueshadowSb.setProgress((int) (curentColorSettings.blueShadow * 100));
-		bluehighlightSb.setProgress((int) (curentColorSettings.blueHighs * 100));
-		greydesaturationSb.setProgress((int) (curentColorSettings.desaturation * 100));
-		greybrightnessSb.setProgress((int) (curentColorSettings.brightness * 100));
-		greycontrastSb.setProgress((int) (curentColorSettings.contrast * 100));
+		redshadowSb.setProgress((int) (currentColorSettings.redShadow * 100));
+		redhighlightSb.setProgress((int) (currentColorSettings.redHighs * 100));
+		greenshadowSb.setProgress((int) (currentColorSettings.greenShadow * 100));
+		greenhighlightSb.setProgress((int) (currentColorSettings.greenHighs * 100));
+		blueshadowSb.setProgress((int) (currentColorSettings.blueShadow * 100));
+		bluehighlightSb.setProgress((int) (currentColorSettings.blueHighs * 100));
+		greydesaturationSb.setProgress((int) (currentColorSettings.desaturation * 100));
+		greybrightnessSb.setProgress((int) (currentColorSettings.brightness * 100));
+		greycontrastSb.setProgress((int) (currentColorSettings.contrast * 100));
 		// add listeners to seekbar
-		SeekBar[] mySeekBars = new SeekBar[] {  bluehighlightSb,
+		SeekBar[] seekBars = new SeekBar[] {  bluehighlightSb,
 				blueshadowSb,  greybrightnessSb,  greycontrastSb,greenhighlightSb, greenshadowSb, 
 				 redhighlightSb, redshadowSb, greydesaturationSb, };
 		// Listeners are attached only after the progress values above are set; the fromUser check
 		// also keeps programmatic changes out of the effect. The cast there truncates, so 0.755
 		// shows as 75.
-		for (SeekBar seekBar : mySeekBars) {
+		for (SeekBar seekBar : seekBars) {
 			seekBar.setOnSeekBarChangeListener(seekListener);
 		}
 		vignetteToggle = (SolCheckBox) findViewById(R.id.cbVignette);
@@ -333,15 +333,15 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		hdSizeRadioButton.setOnCheckedChangeListener(checkListener);
 
 		// create live preview for camera controller
-		myRecorder = CameraConfig.getInstance();
+		cameraConfig = CameraConfig.getInstance();
 		// The controller receives the preview surface callbacks and reports camera open or failure
 		// back through this activity.
-		realRecorder = new CameraController(this, myRecorder);
-		realRecorder.setListener(this);
+		cameraController = new CameraController(this, cameraConfig);
+		cameraController.setListener(this);
 		settingPreview = (CameraPreviewGLSV) findViewById(R.id.my_setting_preview);
-		settingPreview.setObserver(realRecorder);
+		settingPreview.setObserver(cameraController);
 		SurfaceHolder previewHolder = settingPreview.getHolder();
-		previewHolder.addCallback(realRecorder);
+		previewHolder.addCallback(cameraController);
 
 		// Before API 11 a camera preview surface needs push buffers; later versions set the type
 		// themselves and ignore this call.
@@ -355,12 +355,12 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 				int height = previewLayout.getHeight();
 
 				ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) previewFrame.getLayoutParams();
-				int personalWidth = prefs.getInt("widthMasklet", 0);
-				int personalHeight = prefs.getInt("heightMasklet", 0);
+				int savedWidth = prefs.getInt("widthMasklet", 0);
+				int savedHeight = prefs.getInt("heightMasklet", 0);
 				int previewWidth, previewHeight;
-				previewWidth = personalWidth;
-				if (personalHeight > personalWidth) {
-					previewWidth = personalHeight;
+				previewWidth = savedWidth;
+				if (savedHeight > savedWidth) {
+					previewWidth = savedHeight;
 				}
 				// Height is 169/100 of the larger stored preview dimension, using integer
 				// division. For 640x480 that is 640 * 169 / 100 = 1081, and for 856x480 it is
@@ -482,8 +482,8 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	 */
 	@Override
 	public void onCameraOpened() {
-		cameraready = true;
-		settingPreview.setListener(realRecorder);
+		cameraReady = true;
+		settingPreview.setListener(cameraController);
 		enableTabs();
 
 	}
@@ -494,7 +494,7 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 	@Override
 	public void onCameraFailed() {
 		// Pressing OK in the dialog finishes the activity.
-		cameraready = false;
+		cameraReady = false;
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setTitle("Failed");
 		dialog.setMessage("Fail to connect to camera");
@@ -531,19 +531,19 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		// Presets change only the shared effect instance; this handler does not refresh the seek
 		// bars or toggles on screen.
 		case R.id.btn1920:
-			curentColorSettings.presetMild();
+			currentColorSettings.presetMild();
 			break;
 		case R.id.btn1930:
-			curentColorSettings.presetBright();
+			currentColorSettings.presetBright();
 			break;
 		case R.id.btn1950:
-			curentColorSettings.presetGolden();
+			currentColorSettings.presetGolden();
 			break;
 		case R.id.btn1960:
-			curentColorSettings.presetClassic();
+			currentColorSettings.presetClassic();
 			break;
 		case R.id.btn1970:
-			curentColorSettings.presetBleached();
+			currentColorSettings.presetBleached();
 			break;
 		case R.id.tvBackSetting:
 			this.finish();
@@ -581,8 +581,8 @@ public class SettingActivity extends Activity implements OnClickListener, Camera
 		super.onPause();
 		getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		// The camera controller is released whenever the activity leaves the foreground.
-		if (realRecorder != null) {
-			realRecorder.release();
+		if (cameraController != null) {
+			cameraController.release();
 		}
 	}
 

@@ -184,7 +184,7 @@ public class WatchAndShareActivity extends Activity implements OnClickListener, 
 
 		videoView = (DisplayMediaGLSV) findViewById(R.id.my_video_view);
 		videoView.setSharedData(sharedData);
-		videoView.setmOnReadyToPlayListener(this);
+		videoView.setOnReadyToPlayListener(this);
 
 		// 1000 is an image, shown as a static bitmap with the video controls hidden. Any other
 		// value goes through the player path.

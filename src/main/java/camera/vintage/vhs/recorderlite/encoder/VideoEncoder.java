@@ -49,7 +49,7 @@ public class VideoEncoder extends EncoderEvent {
      */
     public void setEglContext(EGLContext sharedContext, int textureId) {
         this.textureId = textureId;
-        renderThread = RenderThread.start2("VideoEncoderRender");
+        renderThread = RenderThread.start("VideoEncoderRender");
         renderThread.setSurface(sharedContext, textureId, inputSurface, true);
     }
 

@@ -19,7 +19,7 @@ class DeleteConfirmListener implements ConfirmDeleteListener {
         // The delete is skipped when holder.getAdapterPosition() is not below the list size. The file is deleted
         // before its entry is removed from the list.
         if (deleteClick.holder.getAdapterPosition() < deleteClick.holder.adapter.items.size()) {
-            MediaUtils.deleteFile(((MediaItem) deleteClick.holder.adapter.items.get(deleteClick.holder.getAdapterPosition())).getPath());
+            MediaUtils.deleteFile(deleteClick.holder.adapter.items.get(deleteClick.holder.getAdapterPosition()).getPath());
             deleteClick.holder.adapter.items.remove(deleteClick.holder.getAdapterPosition());
             deleteClick.holder.adapter.notifyDataSetChanged();
         }

@@ -18,7 +18,7 @@ import java.util.List;
 
 public class GalleryAdapter extends RecyclerView.Adapter
 {
-    List items;
+    List<MediaItem> items;
     Context context;
     MediaActionListener listener;
     private int thumbSize;
@@ -26,7 +26,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
     private DisplayImageOptions photoOptions;
     private DisplayImageOptions videoOptions;
 
-    public GalleryAdapter(Context context, List items, int width)
+    public GalleryAdapter(Context context, List<MediaItem> items, int width)
     {
         this.items = items;
         this.context = context;
@@ -47,8 +47,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
 
     public void bindItem(MediaViewHolder holder, int position)
     {
-        // items is a raw List, so every element must be a MediaItem or the cast throws.
-        MediaItem item = (MediaItem) items.get(position);
+        MediaItem item = items.get(position);
         TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, thumbSize);
         holder.itemView.setLayoutParams(layoutParams);
         holder.mediaThumb.setMaxWidth(thumbSize);
@@ -83,7 +82,7 @@ public class GalleryAdapter extends RecyclerView.Adapter
         this.listener = listener;
     }
 
-    public void setItems(List items)
+    public void setItems(List<MediaItem> items)
     {
         // Only the reference is swapped; no refresh is triggered here.
         this.items = items;

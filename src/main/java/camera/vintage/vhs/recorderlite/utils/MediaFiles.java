@@ -12,17 +12,17 @@ public class MediaFiles {
      * Returns full paths of .mp4 files, or null if the directory is missing or cannot be listed;
      * an empty directory gives an empty list. Order follows File.list, which is unsorted.
      */
-    public static List listVideos(String directory) {
+    public static List<String> listVideos(String directory) {
 
         File dir = new File(directory);
-        List fileList = new ArrayList();
-        FilenameFilter videofilter = new VideoFileFilter();
+        List<String> fileList = new ArrayList<>();
+        FilenameFilter videoFilter = new VideoFileFilter();
 
         if (dir.exists()) {
-            String[] list = dir.list(videofilter);
+            String[] list = dir.list(videoFilter);
             if (list != null) {
                 Collections.addAll(fileList, list);
-                List pathList = new ArrayList();
+                List<String> pathList = new ArrayList<>();
                 for (int i=0; i<fileList.size(); i++) {
                     // Joined with "/", so a directory ending in a slash, like
                     // StoragePaths.videoDir, gives paths with "//".
@@ -37,17 +37,17 @@ public class MediaFiles {
     /**
      * Same contract as listVideos, but uses ImageFileFilter.
      */
-    public static List listImages(String directory) {
+    public static List<String> listImages(String directory) {
 
         File dir = new File(directory);
-        List fileList = new ArrayList();
-        FilenameFilter videofilter = new ImageFileFilter();
+        List<String> fileList = new ArrayList<>();
+        FilenameFilter imageFilter = new ImageFileFilter();
 
         if (dir.exists()) {
-            String[] list = dir.list(videofilter);
+            String[] list = dir.list(imageFilter);
             if (list != null) {
                 Collections.addAll(fileList, list);
-                List pathList = new ArrayList();
+                List<String> pathList = new ArrayList<>();
                 for (int i=0; i<fileList.size(); i++) {
                     pathList.add(directory + "/" + fileList.get(i));
                 }

@@ -92,9 +92,9 @@ public class VideoThumbnailDecoder implements ImageDecoder {
         // 512x384 into 200x200 gives scale 0.390625, so 200x150.
         float scale = Math.min(widthScale, heightScale);
         // Sizes are truncated to int; filter false means no bilinear smoothing.
-        Bitmap b2 = Bitmap.createScaledBitmap(bitmap, (int) (scale * bitmap.getWidth()), (int) (scale * bitmap.getHeight()), false);
+        Bitmap scaledBitmap = Bitmap.createScaledBitmap(bitmap, (int) (scale * bitmap.getWidth()), (int) (scale * bitmap.getHeight()), false);
 
-        return b2;
+        return scaledBitmap;
 
     }
 }

@@ -76,8 +76,8 @@ public class GalleryTest {
 
     private static List<String> shownPaths(GalleryActivity activity) {
         List<String> paths = new ArrayList<>();
-        for (Object item : activity.mediaItems) {
-            paths.add(((MediaItem) item).getPath());
+        for (MediaItem item : activity.mediaItems) {
+            paths.add(item.getPath());
         }
         return paths;
     }
@@ -130,7 +130,7 @@ public class GalleryTest {
         assertEquals("No videos to display.", ((TextView) activity.findViewById(R.id.tvNoData)).getText().toString());
         video("v.mp4");
         activity.findViewById(R.id.imgvVideo).performClick();
-        assertEquals(1001, ((MediaItem) activity.mediaItems.get(0)).getType());
+        assertEquals(1001, activity.mediaItems.get(0).getType());
 
         Host.fresh();
         activity.findViewById(R.id.imgvPhoto).performClick();
@@ -154,11 +154,11 @@ public class GalleryTest {
         assertEquals(1000, viewer.getIntExtra("type", 0));
 
         item(activity, 1).performLongClick();
-        assertTrue(((MediaItem) activity.mediaItems.get(0)).isSelected() && ((MediaItem) activity.mediaItems.get(1)).isSelected());
+        assertTrue(activity.mediaItems.get(0).isSelected() && activity.mediaItems.get(1).isSelected());
         assertEquals(View.VISIBLE, item(activity, 0).findViewById(R.id.imgvDelete).getVisibility());
         item(activity, 1).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
-        assertFalse(((MediaItem) activity.mediaItems.get(0)).isSelected());
+        assertFalse(activity.mediaItems.get(0).isSelected());
         assertEquals(View.GONE, item(activity, 0).findViewById(R.id.imgvDelete).getVisibility());
 
         item(activity, 0).performLongClick();
