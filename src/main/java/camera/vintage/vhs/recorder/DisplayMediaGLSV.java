@@ -232,7 +232,6 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
                     frameAvailable = false;
 
                     // bind the filter buffer object
-                    FrameBuffer filterBuffer = this.filterBuffer;
                     // First pass: external video frame into filterBuffer at that buffer's own
                     // size.
                     GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, filterBuffer.frameBufferId);
@@ -311,7 +310,6 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
         aspectRatio[1] = Math.min(viewWidth, viewHeight) / (float)viewHeight;
         
         // should we update the texture buffer size?
-        FrameBuffer textureBuffer = this.textureBuffer;
         // Buffers are reallocated only when the size changed.
         if(textureBuffer.width != viewWidth || textureBuffer.height != viewHeight)
         {
@@ -319,7 +317,6 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
         }
         
         // should we update the filter buffer size?
-        FrameBuffer filterBuffer = this.filterBuffer;
         if(filterBuffer.width != viewWidth || filterBuffer.height != viewHeight)
         {
             this.filterBuffer.init(viewWidth, viewHeight, 1, false);

@@ -10,7 +10,8 @@ import camera.vintage.common.util.AppUtils;
 
 import com.crashlytics.android.Crashlytics;
 import com.crashlytics.android.core.CrashlyticsCore;
-import com.google.android.gms.internal.ads.zzxq;
+import io.fabric.sdk.android.Fabric;
+import com.google.android.gms.ads.MobileAds;
 
 import d.d.b.b.c.n.p;
 import d.d.b.b.j.e0;
@@ -51,7 +52,7 @@ public class VintageApplication extends Application {
     public void onCreate() {
         super.onCreate();
 
-        zzxq.zzpw().zza(this, "ca-app-pub-0000000000000000~0000000000", null, null);
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
         // Taken from the secure android_id setting, encoded and then upper-cased.
         deviceId = AppUtils.encode(Settings.Secure.getString(getContentResolver(), "android_id"))
                 .toUpperCase();
@@ -139,6 +140,6 @@ public class VintageApplication extends Application {
         };
         ((e0) activateTask).a(j.a, activateHandler);
 
-        g.a.a.a.f_2.a(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
+        Fabric.with(this, new Crashlytics.Builder().core(new CrashlyticsCore.Builder().disabled(false).build()).build());
     }
 }

@@ -34,8 +34,7 @@ import camera.vintage.vhs.recorder.task.GalleryBackgroundRunnable;
 import camera.vintage.vhs.recorder.task.GalleryLayoutRunnable;
 import camera.vintage.vhs.recorder.view.SpacingItemDecoration;
 
-import d.d.b.b.a.f_2;
-import d.d.b.b.a.g_2;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +60,7 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
     public ImageView imgvGuide;
     public RatingDialog ratingDialog;
     public int selectedPosition;
-    public f_2 adView;
+    public AdView adView;
 
     /**
      * selectedPosition must index the current mediaItems; switching tabs replaces that list.
@@ -221,18 +220,16 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
 
     @Override
     public void onDestroy() {
-        g_2 adView = this.adView;
         if (adView != null) {
-            adView.b.destroy();
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        g_2 adView = this.adView;
         if (adView != null) {
-            adView.b.pause();
+            adView.pause();
         }
         super.onPause();
     }
@@ -240,9 +237,8 @@ public class GalleryActivity extends Activity implements View.OnClickListener,
     @Override
     public void onResume() {
         super.onResume();
-        g_2 adView = this.adView;
         if (adView != null) {
-            adView.b.resume();
+            adView.resume();
         }
     }
 

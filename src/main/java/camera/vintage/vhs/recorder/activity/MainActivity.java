@@ -34,10 +34,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
-
-import b.b.k.h_2;
-import b.m.a.s;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.FragmentTransaction;
 
 import common.app.util.storage.AppUtils;
 
@@ -73,7 +74,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-public class MainActivity extends h_2 implements View.OnClickListener, CameraPreviewGLSV.PictureCallback, CameraHolder.CameraStateListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, CameraPreviewGLSV.PictureCallback, CameraHolder.CameraStateListener {
     //Views
     public ImageView flashButton;
     public ImageView switchButton;
@@ -140,13 +141,12 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
                     minutes %= 60;
                 }
             }
-            TextView textView = timeText;
             if (hours > 0) {
-                message = String.format("%02d:%02d:%02d", new Object[]{Integer.valueOf(hours), Integer.valueOf(minutes), Integer.valueOf(seconds)});
+                message = String.format("%02d:%02d:%02d", hours, minutes, seconds);
             } else {
-                message = String.format("%02d:%02d", new Object[]{Integer.valueOf(minutes), Integer.valueOf(seconds)});
+                message = String.format("%02d:%02d", minutes, seconds);
             }
-            textView.setText(message);
+            timeText.setText(message);
 
             //stop if take over maximum recording time
             if (!SkuStore.getInstance(MainActivity.this).prefs.getBoolean("sku_limitless", false) && !SkuStore.getInstance(MainActivity.this).prefs.getBoolean("sku_premium", false) && totalSeconds > VintageApplication.maxFreeRecordSeconds) {
@@ -230,13 +230,13 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
         // Photo and video folders are created up front because both capture paths write straight
         // into them. The result of mkdirs is not checked.
-        File directory = new File(AppUtils.getPhotoDirectory((Context) this));
-        if (!directory.exists()) {
-            directory.mkdirs();
+        File photoDirectory = new File(AppUtils.getPhotoDirectory((Context) this));
+        if (!photoDirectory.exists()) {
+            photoDirectory.mkdirs();
         }
-        File directory2 = new File(AppUtils.getVideoDirectory(this));
-        if (!directory2.exists()) {
-            directory2.mkdirs();
+        File videoDirectory = new File(AppUtils.getVideoDirectory(this));
+        if (!videoDirectory.exists()) {
+            videoDirectory.mkdirs();
         }
 
         // Check GLES version
@@ -340,35 +340,28 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         // Controls stay disabled until onCameraReady, so no capture or switch runs against a
         // camera that is still opening.
-        ImageView imageView = flashButton;
-        if (imageView != null) {
-            imageView.setEnabled(false);
+        if (flashButton != null) {
+            flashButton.setEnabled(false);
         }
-        ImageView imageView3 = switchButton;
-        if (imageView3 != null) {
-            imageView3.setEnabled(false);
+        if (switchButton != null) {
+            switchButton.setEnabled(false);
         }
-        ImageView imageView4 = settingButton;
-        if (imageView4 != null) {
-            imageView4.setEnabled(false);
+        if (settingButton != null) {
+            settingButton.setEnabled(false);
         }
-        ImageView imageView5 = galleryButton;
-        if (imageView5 != null) {
-            imageView5.setEnabled(false);
+        if (galleryButton != null) {
+            galleryButton.setEnabled(false);
         }
-        ImageView imageView6 = shootButton;
-        if (imageView6 != null) {
-            imageView6.setEnabled(false);
+        if (shootButton != null) {
+            shootButton.setEnabled(false);
         }
-        ImageView imageView7 = recordButton;
-        if (imageView7 != null) {
-            imageView7.setEnabled(false);
+        if (recordButton != null) {
+            recordButton.setEnabled(false);
         }
-        CameraHolder cameraController2 = cameraController;
         // An open task that is still running is not started twice.
-        if (cameraController2.openTask == null) {
-            cameraController2.openTask = cameraController2.new OpenCameraTask(null);
-            cameraController2.openTask.execute(new Void[0]);
+        if (cameraController.openTask == null) {
+            cameraController.openTask = cameraController.new OpenCameraTask(null);
+            cameraController.openTask.execute();
         }
     }
 
@@ -380,9 +373,8 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
             recording = false;
             stopRecording(true, true);
         }
-        CameraHolder cameraController2 = cameraController;
-        if (cameraController2 != null) {
-            cameraController2.releaseCamera();
+        if (cameraController != null) {
+            cameraController.releaseCamera();
         }
         super.onPause();
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -393,9 +385,8 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
 
         super.onDestroy();
-        CameraPreviewGLSV cameraPreviewGLSV = cameraPreview;
         // Marking programId as -1 after deletion stops a second delete of the same program.
-        PreviewRenderer previewRenderer = cameraPreviewGLSV.previewRenderer;
+        PreviewRenderer previewRenderer = cameraPreview.previewRenderer;
         if (previewRenderer != null) {
             int programId = previewRenderer.programId;
             if (programId >= 0) {
@@ -403,15 +394,15 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
             }
             previewRenderer.programId = -1;
             previewRenderer.frameBuffer.release();
-            cameraPreviewGLSV.previewRenderer = null;
+            cameraPreview.previewRenderer = null;
         }
-        SurfaceTexture surfaceTexture = cameraPreviewGLSV.surfaceTexture;
+        SurfaceTexture surfaceTexture = cameraPreview.surfaceTexture;
         if (surfaceTexture != null) {
             surfaceTexture.release();
-            cameraPreviewGLSV.surfaceTexture = null;
+            cameraPreview.surfaceTexture = null;
         }
         // The texture is deleted even when the renderer was already cleared.
-        GLES20.glDeleteTextures(1, new int[]{cameraPreviewGLSV.textureId}, 0);
+        GLES20.glDeleteTextures(1, new int[]{cameraPreview.textureId}, 0);
     }
 
 
@@ -431,29 +422,23 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
             @Override
             public void run() {
-                ImageView imageView = flashButton;
-                if (imageView != null) {
-                    imageView.setEnabled(true);
+                if (flashButton != null) {
+                    flashButton.setEnabled(true);
                 }
-                ImageView imageView3 = switchButton;
-                if (imageView3 != null) {
-                    imageView3.setEnabled(true);
+                if (switchButton != null) {
+                    switchButton.setEnabled(true);
                 }
-                ImageView imageView4 = settingButton;
-                if (imageView4 != null) {
-                    imageView4.setEnabled(true);
+                if (settingButton != null) {
+                    settingButton.setEnabled(true);
                 }
-                ImageView imageView5 = galleryButton;
-                if (imageView5 != null) {
-                    imageView5.setEnabled(true);
+                if (galleryButton != null) {
+                    galleryButton.setEnabled(true);
                 }
-                ImageView imageView6 = shootButton;
-                if (imageView6 != null) {
-                    imageView6.setEnabled(true);
+                if (shootButton != null) {
+                    shootButton.setEnabled(true);
                 }
-                ImageView imageView7 = recordButton;
-                if (imageView7 != null) {
-                    imageView7.setEnabled(true);
+                if (recordButton != null) {
+                    recordButton.setEnabled(true);
                 }
             }
         }, 200);
@@ -463,25 +448,23 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
     @Override
     public void onCameraError() {
-        b.b.k.g_2.a_2 builder = new b.b.k.g_2.a_2(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        AlertController.b_2 params = builder.a;
-        params.f = "Failed";
-        params.h = "Fail to connect to camera";
+        builder.setTitle("Failed");
+        builder.setMessage("Fail to connect to camera");
 
-        params.i = "OK";
-        params.j = new DialogInterface.OnClickListener() {
+        builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Confirming closes every activity in this task, because the app cannot work
                 // without a camera.
                 MainActivity.this.finishAffinity();
             }
-        };
+        });
 
         // The dialog is not shown if the activity is already finishing.
         if (!this.isFinishing()) {
-            builder.a().show();
+            builder.create().show();
         }
     }
 
@@ -551,12 +534,11 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
                     prefsEditor.putInt("which", cameraController.cameraId).apply();
 
-                    CameraHolder camController = cameraController;
                     // The current camera must be released before the other one can be opened.
-                    camController.releaseCamera();
-                    if (camController.openTask == null) {
-                        camController.openTask = camController.new OpenCameraTask(null);
-                        camController.openTask.execute(new Void[0]);
+                    cameraController.releaseCamera();
+                    if (cameraController.openTask == null) {
+                        cameraController.openTask = cameraController.new OpenCameraTask(null);
+                        cameraController.openTask.execute();
                     }
                 } else {
                     Toast.makeText(this, "Not Supported", Toast.LENGTH_SHORT).show();
@@ -575,11 +557,11 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
             case R.id.imgvRecord:
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
-                    if (b.i.f.a_2.a(this, android.Manifest.permission.RECORD_AUDIO)
+                    if (ContextCompat.checkSelfPermission(this, android.Manifest.permission.RECORD_AUDIO)
                             != PackageManager.PERMISSION_GRANTED) {
                         // Request code 2222 must match the check in onRequestPermissionsResult. If
                         // permission is denied, nothing is recorded.
-                        b.i.e.a_2.a(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 2222);
+                        ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.RECORD_AUDIO}, 2222);
                     } else {
                         // Permission granted → start recording
                         startRecording();
@@ -622,20 +604,19 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
             // The path is read before videoRecorder is cleared below.
             final File outputFile = new File(videoRecorder.outputPath);
 
-            VideoRecorder videoRecorder2 = videoRecorder;
-            if (videoRecorder2 != null) {
-                RecorderListener videoEncoder = videoRecorder2.videoEncoder;
+            if (videoRecorder != null) {
+                RecorderListener videoEncoder = videoRecorder.videoEncoder;
                 if (videoEncoder != null) {
                     // Both encoders are stopped and then cleared, so a later startRecording gets
                     // past its videoRecorder check.
                     videoEncoder.stop();
                 }
-                videoRecorder2.videoEncoder = null;
-                RecorderListener audioEncoder = videoRecorder2.audioEncoder;
+                videoRecorder.videoEncoder = null;
+                RecorderListener audioEncoder = videoRecorder.audioEncoder;
                 if (audioEncoder != null) {
                     audioEncoder.stop();
                 }
-                videoRecorder2.audioEncoder = null;
+                videoRecorder.audioEncoder = null;
                 videoRecorder = null;
             }
 
@@ -672,23 +653,16 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
         } else {
             // This is the failure path from startRecording. outputPath is the file the failed
             // recorder may have begun.
-            String unusedPath = outputPath;
+            new File(outputPath).delete();
 
-            // === 1. Delete Recorded File ===
-            new File(unusedPath).delete();
-
-            // === 2. Reset Recorder Reference ===
             videoRecorder = null;
 
-            // === 3. Show Unsupported Message ===
             showCustomToast(this, "This device only support the TV size (640x480) for vintage video! \n Please change your settings!");
 
-            // === 4. Stop Recording Animation & Sound ===
             twinkleAnimation.cancel();
             recordingIndicator.setAnimation(null);
             soundHelper.stopSound();
 
-            // === 5. Hide Recording Indicator ===
             recordingIndicator.setVisibility(View.INVISIBLE);
         }
     }
@@ -788,8 +762,8 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Results are passed first to the fragment tagged "shop", if one is attached.
-        if (h().a("shop") != null) {
-            h().a("shop").a(requestCode, resultCode, intent);
+        if (getSupportFragmentManager().findFragmentByTag("shop") != null) {
+            getSupportFragmentManager().findFragmentByTag("shop").onActivityResult(requestCode, resultCode, intent);
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
@@ -803,18 +777,13 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
     public static void showShopFragment(MainActivity mainActivity) {
         // The shop is only added when no fragment tagged "shop" exists, so repeated taps open one
         // shop.
-        if (mainActivity.h().a("shop") == null) {
-            s transaction = new b.m.a.a_2((b.m.a.k) mainActivity.h());
-            if (transaction.i) {
-                transaction.h = true;
-                transaction.j = "shop";
-                transaction.a(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
-                // The tag "shop" is the key used by the lookups here and in onActivityResult.
-                transaction.a(R.id.layoutRoot, new ShopFragment(), "shop", 1);
-                transaction.a();
-                return;
-            }
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
+        if (mainActivity.getSupportFragmentManager().findFragmentByTag("shop") == null) {
+            FragmentTransaction transaction = mainActivity.getSupportFragmentManager().beginTransaction();
+            transaction.addToBackStack("shop");
+            transaction.setCustomAnimations(R.anim.fade_in, R.anim.fade_out, R.anim.fade_in, R.anim.fade_out);
+            // The tag "shop" is the key used by the lookups here and in onActivityResult.
+            transaction.add(R.id.layoutRoot, new ShopFragment(), "shop");
+            transaction.commit();
         }
     }
 
@@ -889,9 +858,8 @@ public class MainActivity extends h_2 implements View.OnClickListener, CameraPre
 
     public final void openWatchAndShare(String videoUri, int requestCode) {
         // The camera is released before the viewer starts, and onResume reopens it.
-        CameraHolder cameraController2 = cameraController;
-        if (cameraController2 != null) {
-            cameraController2.releaseCamera();
+        if (cameraController != null) {
+            cameraController.releaseCamera();
         }
         Intent intent = new Intent(MainActivity.this, WatchAndShareActivity.class);
         intent.putExtra("path", videoUri);
