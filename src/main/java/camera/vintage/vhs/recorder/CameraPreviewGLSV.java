@@ -158,7 +158,7 @@ public class CameraPreviewGLSV extends GLSurfaceView implements GLSurfaceView.Re
             // 0xAABBGGRR; swapping bytes 0 and 2 gives Bitmap's 0xAARRGGBB. Example: 0xFF112233
             // becomes 0xFF332211. The masked value is never negative, so >> 16 shifts in no sign
             // bits.
-            for (int i = 0, bd = captureBitmapData.length; i < bd; i++) {
+            for (int i = 0, count = captureBitmapData.length; i < count; i++) {
                 captureBitmapData[i] = (captureBitmapData[i] & 0xff00ff00) // Alpha + Green
                                      | (captureBitmapData[i] & 0x000000ff) << 16  // low byte to bits 16-23
                                      | (captureBitmapData[i] & 0x00ff0000) >> 16; // bits 16-23 to low byte

@@ -484,7 +484,7 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
     }
 
 
-    public void    setMediaPlayer(final MediaPlayer mediaPlayerS){
+    public void    setMediaPlayer(final MediaPlayer newPlayer){
         // Queued to the GL thread so mediaPlayer and surface are read on the same thread as
         // onSurfaceChanged, which replaces the surface. Before the first onSurfaceChanged surface
         // is still null; the player is attached again there.
@@ -495,7 +495,7 @@ public class DisplayMediaGLSV extends GLSurfaceView implements GLSurfaceView.Ren
             {
                 synchronized(this)
                 {
-                    mediaPlayer = mediaPlayerS;
+                    mediaPlayer = newPlayer;
 
 
                 }

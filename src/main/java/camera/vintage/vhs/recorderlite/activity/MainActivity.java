@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	SharedPreferences prefs;
 	SharedPreferences.Editor prefsEditor;
 
-	SoundPlayer overlayManager;
+	SoundPlayer soundPlayer;
 
 	// ads
 	boolean adsEnabled, adShowing = false;
@@ -181,7 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		}
 		blinkAnimation.cancel();
 		recordingIcon.setAnimation(null);
-		overlayManager.playSecondSound();
+		soundPlayer.playSecondSound();
 		recordingIcon.setVisibility(View.INVISIBLE);
 	}
 
@@ -271,7 +271,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		previewLayout.post(new PreviewLayoutTask(this));
 
 		recordingIcon = (ImageView) findViewById(R.id.imgvRecording);
-		overlayManager = new SoundPlayer(this);
+		soundPlayer = new SoundPlayer(this);
 		ratingDialog = new RatingDialog(this);
 		ratingDialog.setListener(this);
 		
@@ -352,7 +352,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	// take photo
 	private void takePhoto() {
-		overlayManager.playKeySound();
+		soundPlayer.playKeySound();
 		// Only raises a flag; the preview performs the capture and the result comes back through
 		// onPictureTaken.
 		CameraPreviewGLSV.captureRequested = true;
@@ -430,7 +430,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		// The flag is set even when a recorder already exists; in that case nothing else happens.
 		recording = true;
 		if (recorder == null) {
-			overlayManager.playFirstSound();						
+			soundPlayer.playFirstSound();						
 			// Blocks the calling thread for 500 ms after the start sound, before the timer and the
 			// encoders begin.
 			SystemClock.sleep(500);
@@ -724,7 +724,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	protected void onDestroy() {
 		super.onDestroy();
 		cameraPreview.release();
-		overlayManager.release();
+		soundPlayer.release();
 	}
 
 	@Override

@@ -19,8 +19,8 @@ class StartupTask implements Runnable {
 	}
 
 	public void run() {
-		activity.overlayManager.loadKeySound(R.raw.camera_shutter);
-		activity.overlayManager.loadSounds(R.raw.start_record, R.raw.stop_record);
+		activity.soundPlayer.loadKeySound(R.raw.camera_shutter);
+		activity.soundPlayer.loadSounds(R.raw.start_record, R.raw.stop_record);
 		if (activity.prefs.getInt("rating_status", 0) == 0) {
 			int count = activity.prefs.getInt("rating_count", 0);
 			if (MediaFiles.listImages(StoragePaths.imageDir).size() > 0

@@ -254,7 +254,7 @@ public class CameraScreenTest {
     @Test
     public void photoIsCapturedOnTheNextFrameFlippedWatermarkedAndSaved() throws Exception {
         MainActivity activity = openCamera(1).get();
-        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity.overlayManager, "soundPool"));
+        ShadowSoundPool sounds = shadowOf((SoundPool) ReflectionHelpers.getField(activity.soundPlayer, "soundPool"));
         sounds.notifyResourceLoaded(R.raw.camera_shutter, true);
         Host.gl(activity.cameraPreview, 800, 600);
 
